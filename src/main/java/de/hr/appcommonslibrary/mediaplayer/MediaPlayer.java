@@ -12,12 +12,12 @@ import android.view.WindowManager;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
-import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
@@ -25,7 +25,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -97,8 +97,8 @@ public class MediaPlayer {
 
     private void initExoPlayer() {
         // 1. Create a default TrackSelector
-        TrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         // 2. Create the player
@@ -135,7 +135,7 @@ public class MediaPlayer {
 
         // Subtitles are merged only into progressive (extractor) sources. DASH, SmoothStreaming
         // and HLS play without the side-loaded subtitle even when one was given.
-        if (mediaSource instanceof ExtractorMediaSource && subtitleUri != null) {
+        if (mediaSource instanceof ProgressiveMediaSource && subtitleUri != null) {
             // support subtitles
             MediaSource subtitleSource = buildSubtitleSource(subtitleUri);
             mediaSource = new MergingMediaSource(mediaSource, subtitleSource);
@@ -161,7 +161,7 @@ public class MediaPlayer {
                 return new HlsMediaSource.Factory(buildDataSourceFactory(true)).setExtractorFactory(extractorFactory)
                         .createMediaSource(mediaUri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(buildDataSourceFactory(true))
+                return new ProgressiveMediaSource.Factory(buildDataSourceFactory(true))
                         .createMediaSource(mediaUri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -171,10 +171,9 @@ public class MediaPlayer {
     private MediaSource buildSubtitleSource(Uri uri) {
         // Builds a German WebVTT track with the default selection flag, so the text renderer picks
         // it without any user action.
-        Format textFormat = Format.createTextSampleFormat(null, MimeTypes.TEXT_VTT, null, Format.NO_VALUE, C.SELECTION_FLAG_DEFAULT,
-                "de", null, 0L);
+        MediaItem.Subtitle subtitle = new MediaItem.Subtitle(uri, MimeTypes.TEXT_VTT, "de", C.SELECTION_FLAG_DEFAULT);
 
-        return new SingleSampleMediaSource(uri, buildDataSourceFactory(false), textFormat, 5000L);
+        return new SingleSampleMediaSource.Factory(buildDataSourceFactory(false)).createMediaSource(subtitle, 5000L);
     }
 
     private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
@@ -199,7 +198,7 @@ public class MediaPlayer {
         Integer rendererIndex = getTextRendererIndex();
 
         if (rendererIndex != null) {
-            trackSelector.setRendererDisabled(rendererIndex, !visible);
+            trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(rendererIndex, !visible));
         }
     }
 
@@ -275,7 +274,7 @@ public class MediaPlayer {
         Integer rendererIndex = getTextRendererIndex();
 
         if (rendererIndex != null) {
-            return !trackSelector.getRendererDisabled(rendererIndex);
+            return !trackSelector.getParameters().getRendererDisabled(rendererIndex);
         }
 
         return false;
