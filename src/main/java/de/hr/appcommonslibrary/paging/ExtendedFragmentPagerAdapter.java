@@ -23,7 +23,8 @@ public abstract class ExtendedFragmentPagerAdapter<T extends Fragment> extends F
      * @param viewPager the pager this adapter is set on
      */
     public ExtendedFragmentPagerAdapter(FragmentManager fragmentManager, ViewPager viewPager) {
-        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        // Pages that are not the start page load when they become visible (Fragment.setUserVisibleHint).
+        super(fragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT);
     }
 
     // Creates the fragment for the given position
