@@ -172,6 +172,11 @@ public class EpgView extends LayoutRessourceView implements PageItem {
 	}
 
 	@Override
+	public Station getStation() {
+		return station;
+	}
+
+	@Override
 	public void setStation(Station station) {
 		// Reloads only when the station id changes; the first call always reloads.
 		if (this.station == null || !station.getId().equals(this.station.getId())) {

@@ -272,6 +272,11 @@ public class TimelineView extends LayoutRessourceView implements InjectableView,
     }
 
     @Override
+    public Station getStation() {
+        return station;
+    }
+
+    @Override
     public void setStation(Station station) {
         // Setting the same station id again is ignored. The first call always triggers a load.
         if (this.station == null ||

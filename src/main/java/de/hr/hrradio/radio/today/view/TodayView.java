@@ -104,6 +104,11 @@ public class TodayView extends LayoutRessourceView implements PageItem {
 
 
     @Override
+    public Station getStation() {
+        return station;
+    }
+
+    @Override
     public void setStation(Station station) {
         // The first station, or one with a different id, triggers a reload; setting the same id
         // again does nothing. The argument must not be null.
