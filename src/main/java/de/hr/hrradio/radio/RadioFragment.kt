@@ -131,7 +131,7 @@ class RadioFragment : Fragment(), RootFragment, Scrollable, Reloadable {
      * Initialize toolbar manager.
      */
     private fun initToolbar() {
-        val toolbarContainer = (context as? RootActivity)?.toolbarContainer
+        val toolbarContainer = (context as? RootActivity)?.getToolbarContainer()
         toolbarManager = ToolbarManager(context, toolbarContainer)
     }
 
@@ -182,13 +182,13 @@ class RadioFragment : Fragment(), RootFragment, Scrollable, Reloadable {
              */
             override fun onPageScrollStateChanged(state: Int) {
                 (context as? RootActivity)?.let{ rootActivity ->
-                    rootActivity.swipeRefreshLayout?.isEnabled = state == ViewPager.SCROLL_STATE_IDLE
+                    rootActivity.getSwipeRefreshLayout()?.isEnabled = state == ViewPager.SCROLL_STATE_IDLE
                 }
             }
         })
 
         // Attach view pager with activity tablayout
-        (activity as? RootActivity)?.tabLayout?.setupWithViewPager(viewPager)
+        (activity as? RootActivity)?.getTabLayout()?.setupWithViewPager(viewPager)
     }
 
     /**

@@ -61,8 +61,7 @@ class BigPlayerControlsView : LayoutRessourceView {
         initLayout()
     }
 
-    override val layoutRessource: Int
-        get() = R.layout.view_big_player_controls
+    override fun getLayoutRessource(): Int = R.layout.view_big_player_controls
 
     //-------------------------------------------
     // init

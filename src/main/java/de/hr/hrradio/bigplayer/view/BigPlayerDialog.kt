@@ -20,7 +20,7 @@ class BigPlayerDialog(activity: Activity,
     init {
         // Playlist handling is off while the dialog is hidden. show() turns it on and dismiss()
         // turns it off, so only a visible dialog reacts.
-        this.bigPlayerView.setHandlePlaylistChanges(false)
+        this.bigPlayerView.handlePlaylistChanges = false
         setContentView(bigPlayerView)
 
         // After setContentView the parent is the bottom-sheet container, which is the view
@@ -38,7 +38,7 @@ class BigPlayerDialog(activity: Activity,
     }
 
     override fun show() {
-        this.bigPlayerView.setHandlePlaylistChanges(true)
+        this.bigPlayerView.handlePlaylistChanges = true
 
         // Posting defers the work until after super.show(). By then the window exists and the view
         // is attached.
@@ -55,7 +55,7 @@ class BigPlayerDialog(activity: Activity,
     }
 
     override fun dismiss() {
-        this.bigPlayerView.setHandlePlaylistChanges(false)
+        this.bigPlayerView.handlePlaylistChanges = false
         super.dismiss()
     }
 }

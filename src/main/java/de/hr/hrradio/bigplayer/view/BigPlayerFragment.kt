@@ -36,10 +36,10 @@ class BigPlayerFragment : Fragment() {
                 bigPlayerView = BigPlayerView(
                     context,
                     audioPlaybackController = audioPlaybackController,
-                    showSiArtistImage = false,
-                    enableRadioControl = true,
-                    autoplay = false,
-                    blendWithCurrentPage = false
+                    showCloseIcon = false,
+                    showShareButton = true,
+                    roundEdges = false,
+                    landscapeMode = false
                 )
                 // -1 for width and height is MATCH_PARENT, so the player fills the placeholder.
                 view.findViewById<FrameLayout>(R.id.bigPlayerViewPlaceholder)

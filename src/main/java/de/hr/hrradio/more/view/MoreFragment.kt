@@ -45,7 +45,7 @@ class MoreFragment : PreferenceFragmentCompat(), RootFragment, RadioStationManag
         val dpPixelUtil = DpPixelUtil(context)
         // Falls back to 0 when the host is not a RootActivity or has no bottom navigation; before
         // the first layout pass the reported height is also 0.
-        val tabBarHeight = (activity as? RootActivity)?.bottomNavigationView?.height ?: 0
+        val tabBarHeight = (activity as? RootActivity)?.getBottomNavigationView()?.height ?: 0
         // Bottom padding keeps the last rows clear of the tab bar plus a 70dp margin, e.g. a 150px
         // tab bar at density 2 gives 150 + 140 = 290px.
         val bottomPadding = tabBarHeight + dpPixelUtil.dpToPx(70)

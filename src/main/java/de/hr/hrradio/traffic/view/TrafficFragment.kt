@@ -92,7 +92,7 @@ class TrafficFragment : Fragment(), Reloadable, Scrollable, RootFragment {
     private fun init() {
         transportUserPreferenceManager = TransportUserPreferenceManager(context)
         allMessagesView = TransportMessagesView(context)
-        favoriteMessagesView = TransportMessagesView(context, favoriteTransportRoutes = transportUserPreferenceManager?.loadFavoriteTransportRoutes(context))
+        favoriteMessagesView = TransportMessagesView(context, transportUserPreferenceManager?.loadFavoriteTransportRoutes(context))
 
         setHasOptionsMenu(true)
         initLayout()
@@ -127,7 +127,7 @@ class TrafficFragment : Fragment(), Reloadable, Scrollable, RootFragment {
             // Pull-to-refresh is enabled only while the pager is idle, so a horizontal swipe
             // between tabs cannot start a refresh.
             override fun onPageScrollStateChanged(state: Int) {
-                (context as? RootActivity)?.swipeRefreshLayout?.isEnabled = state == ViewPager.SCROLL_STATE_IDLE
+                (context as? RootActivity)?.getSwipeRefreshLayout()?.isEnabled = state == ViewPager.SCROLL_STATE_IDLE
             }
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {

@@ -43,7 +43,7 @@ class TabletSupportUtil {
                     // view.width includes the padding set by an earlier call, so repeated calls
                     // from a layout listener compute the same padding instead of growing it. The
                     // width is truncated to whole dp.
-                    val widthDp = dpPixelUtil.pxToDp(view.width).toInt()
+                    val widthDp = dpPixelUtil.pxToDp(view.width.toFloat()).toInt()
                     if (widthDp > MAX_WIDTH_DP) {
                         // A 1000dp wide view leaves 200dp spare, split into 100dp per side, so
                         // 800dp stays centred. Views at or below 800dp keep their padding.
