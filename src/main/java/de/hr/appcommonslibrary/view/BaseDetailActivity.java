@@ -14,6 +14,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import de.hr.appcommonslibrary.networking.view.ActivityIndicator;
 import de.hr.appcommonslibrary.networking.view.ProgressBarInjector;
+import de.hr.appcommonslibrary.toolbar.ToolbarOwner;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -21,7 +22,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Base for detail screens. Up and back both run beforeFinish() and then finish(). Share progress
  * is shown as an indefinite Snackbar until the next onResume().
  */
-public abstract class BaseDetailActivity extends AppCompatActivity implements ShareProgressDisplayable, ActivityIndicator {
+public abstract class BaseDetailActivity extends AppCompatActivity implements ShareProgressDisplayable, ActivityIndicator, ToolbarOwner {
 
 
     private ProgressBarInjector progressBarInjector;
@@ -147,6 +148,7 @@ public abstract class BaseDetailActivity extends AppCompatActivity implements Sh
     }
 
 
+    @Override
     public Toolbar getToolbar() {
         return toolbar;
     }
@@ -178,7 +180,7 @@ public abstract class BaseDetailActivity extends AppCompatActivity implements Sh
             View v = rootView.getChildAt(i);
             // Depth-first search where the first match wins. Only these exact class names match,
             // so subclasses are not matched here and, being ViewGroups, are searched inside.
-            if (v.getClass().getName().equals("android.support.v7.widget.Toolbar")
+            if (v.getClass().getName().equals("androidx.appcompat.widget.Toolbar")
                     ||
                     v.getClass().getName().equals("android.widget.Toolbar")) {
 

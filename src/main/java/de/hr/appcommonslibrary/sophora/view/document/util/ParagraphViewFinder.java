@@ -16,7 +16,7 @@ public class ParagraphViewFinder {
      * an empty list for empty input. The cast to T is unchecked, so T must match type, or callers
      * fail when they use the elements.
      */
-    public static <T> List<T> find(Collection<View> paragraphViews, Class type) {
+    public static <T> List<T> find(Collection<View> paragraphViews, Class<T> type) {
         List<T> foundViews = new ArrayList<>();
         for (View pv : paragraphViews) {
             if (type.isAssignableFrom(pv.getClass())) {
