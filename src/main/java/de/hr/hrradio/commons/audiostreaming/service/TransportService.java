@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
 
@@ -21,7 +22,7 @@ public class TransportService implements Player.EventListener {
   public static final float OFF_VOLUME = 0.0f;
 
   private Player player;
-  private Player.AudioComponent ac;
+  private ExoPlayer.AudioComponent ac;
   /**
    * Bound to the thread that builds this object, so every player and volume call below is posted
    * to that one thread, even when a ramp or step thread triggers it.
@@ -36,7 +37,7 @@ public class TransportService implements Player.EventListener {
   public TransportService(Player player) {
     this.player = player;
     player.addListener(this);
-    ac = player.getAudioComponent();
+    ac = ((ExoPlayer) player).getAudioComponent();
     // Starts silent, so the first READY state either jumps or ramps up from zero.
     performVolumeChange(OFF_VOLUME);
   }

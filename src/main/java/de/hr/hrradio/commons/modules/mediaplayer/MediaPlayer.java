@@ -10,14 +10,14 @@ import android.view.WindowManager;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlayerFactory;
-import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
@@ -107,7 +107,7 @@ public class MediaPlayer implements Player.EventListener {
 
     private void initExoPlayer() {
         // 1. Create a default TrackSelector
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         // 2. Create a default LoadControl
@@ -174,7 +174,7 @@ public class MediaPlayer implements Player.EventListener {
         MediaSource mediaSource = buildVideoAudioSource(mediaUri, null);
         // Subtitles are merged only into progressive sources; for SS, DASH and HLS uriVtt is
         // ignored.
-        if (!(mediaSource instanceof ExtractorMediaSource)) return mediaSource;
+        if (!(mediaSource instanceof ProgressiveMediaSource)) return mediaSource;
         if (uriVtt == null) return mediaSource;
         MediaSource textSource = buildSubtitleSource(uriVtt);
         return new MergingMediaSource(mediaSource, textSource);
@@ -201,7 +201,7 @@ public class MediaPlayer implements Player.EventListener {
                         .setExtractorFactory(extractorFactory)
                         .createMediaSource(mediaUri);
             case C.TYPE_OTHER: // Audio or video
-                return new ExtractorMediaSource.Factory(buildDataSourceFactory(true)).createMediaSource(mediaUri);
+                return new ProgressiveMediaSource.Factory(buildDataSourceFactory(true)).createMediaSource(mediaUri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -209,10 +209,8 @@ public class MediaPlayer implements Player.EventListener {
 
     private MediaSource buildSubtitleSource(Uri uriVtt) {
         // text
-        Format subtitleFormat =
-                Format.createTextSampleFormat(null, MimeTypes.TEXT_VTT, null, Format.NO_VALUE, C.SELECTION_FLAG_DEFAULT,
-                        "de", null, 0);
-        return new SingleSampleMediaSource(uriVtt, buildDataSourceFactory(false), subtitleFormat, 5000);
+        MediaItem.Subtitle subtitle = new MediaItem.Subtitle(uriVtt, MimeTypes.TEXT_VTT, "de", C.SELECTION_FLAG_DEFAULT);
+        return new SingleSampleMediaSource.Factory(buildDataSourceFactory(false)).createMediaSource(subtitle, 5000);
     }
 
     private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
@@ -286,9 +284,9 @@ public class MediaPlayer implements Player.EventListener {
         if (trackIndex != null) {
             // Visibility is switched by disabling the whole text renderer, not by changing the
             // selected track.
-            trackSelector.setRendererDisabled(
+            trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(
                     trackIndex,
-                    !makeVisible);
+                    !makeVisible));
         }
     }
 
@@ -312,7 +310,7 @@ public class MediaPlayer implements Player.EventListener {
     public boolean isSubtitleVisible() {
         Integer trackIndex = getTextRendererIndex();
         if (trackIndex != null) {
-            return !trackSelector.getRendererDisabled(trackIndex);
+            return !trackSelector.getParameters().getRendererDisabled(trackIndex);
         }
         return false;
     }

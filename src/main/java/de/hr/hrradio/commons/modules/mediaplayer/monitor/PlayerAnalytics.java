@@ -1,7 +1,6 @@
 package de.hr.hrradio.commons.modules.mediaplayer.monitor;
 
 import android.util.Log;
-import android.view.Surface;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
@@ -11,7 +10,8 @@ import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
@@ -63,14 +63,11 @@ public class PlayerAnalytics implements AnalyticsListener {
     @Override
     public void onPositionDiscontinuity(EventTime eventTime, int reason) {
         switch (reason) {
-            case Player.DISCONTINUITY_REASON_AD_INSERTION:
-                monitor(Group.EVENT, "positionDiscontinuity", "DISCONTINUITY_REASON_AD_INSERTION");
-                break;
             case Player.DISCONTINUITY_REASON_INTERNAL:
                 monitor(Group.EVENT, "positionDiscontinuity", "DISCONTINUITY_REASON_INTERNAL");
                 break;
-            case Player.DISCONTINUITY_REASON_PERIOD_TRANSITION:
-                monitor(Group.EVENT, "positionDiscontinuity", "DISCONTINUITY_REASON_PERIOD_TRANSITION");
+            case Player.DISCONTINUITY_REASON_AUTO_TRANSITION:
+                monitor(Group.EVENT, "positionDiscontinuity", "DISCONTINUITY_REASON_AUTO_TRANSITION");
                 break;
             case Player.DISCONTINUITY_REASON_SEEK:
                 monitor(Group.EVENT, "positionDiscontinuity", "DISCONTINUITY_REASON_SEEK");
@@ -97,13 +94,11 @@ public class PlayerAnalytics implements AnalyticsListener {
 
     @Override
     public void onPlaybackParametersChanged(EventTime eventTime, PlaybackParameters playbackParameters) {
-        // With speed 1.0, pitch 1.0 and skipSilence false, this logs "Speed=1.0,Pitch=1.0, do not
-        // skipSilence".
+        // With speed 1.0 and pitch 1.0, this logs "Speed=1.0,Pitch=1.0".
         monitor(Group.EVENT,
                 "playbackParametersChanged",
                 "Speed=" + playbackParameters.speed
-                        + ",Pitch=" + playbackParameters.pitch
-                        + (playbackParameters.skipSilence ? ", " : ", do not ") + "skipSilence");
+                        + ",Pitch=" + playbackParameters.pitch);
     }
 
     @Override
@@ -142,19 +137,19 @@ public class PlayerAnalytics implements AnalyticsListener {
 
     @Override
     public void onLoadStarted(
-            EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+            EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         // The two descriptions are joined without a separator, giving
         // "LoadEventInfo[...]MediaLoadData[...]" as a single message.
         monitor(Group.MEDIA_SOURCE, "loadStarted", toString(loadEventInfo) + toString(mediaLoadData));
     }
 
     @Override
-    public void onLoadCompleted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+    public void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         monitor(Group.MEDIA_SOURCE, "loadCompleted", toString(loadEventInfo) + toString(mediaLoadData));
     }
 
     @Override
-    public void onLoadCanceled(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+    public void onLoadCanceled(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         monitor(Group.MEDIA_SOURCE, "loadCanceled", toString(loadEventInfo) + toString(mediaLoadData));
     }
 
@@ -162,7 +157,7 @@ public class PlayerAnalytics implements AnalyticsListener {
      * Builds a one-line bracketed description for use as a log message. It reads fields of
      * loadEventInfo directly, so a null argument throws NullPointerException.
      */
-    private String toString(MediaSourceEventListener.LoadEventInfo loadEventInfo) {
+    private String toString(LoadEventInfo loadEventInfo) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("LoadEventInfo[");
         buffer.append("Uri=").append(loadEventInfo.uri);
@@ -177,7 +172,7 @@ public class PlayerAnalytics implements AnalyticsListener {
      * Only the media start and end times are included. Other fields of the load data are left out
      * of the log.
      */
-    private String toString(MediaSourceEventListener.MediaLoadData mediaLoadData) {
+    private String toString(MediaLoadData mediaLoadData) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("MediaLoadData[");
         buffer.append("mediaStartTimeMs=").append(mediaLoadData.mediaStartTimeMs);
@@ -187,33 +182,18 @@ public class PlayerAnalytics implements AnalyticsListener {
     }
 
     @Override
-    public void onLoadError(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+    public void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
         monitorError(Group.MEDIA_SOURCE, "loadError", toString(loadEventInfo) + toString(mediaLoadData));
     }
 
     @Override
-    public void onDownstreamFormatChanged(EventTime eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+    public void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoadData) {
         monitor(Group.MEDIA_SOURCE, "downstreamFormatChanged", toString(mediaLoadData));
     }
 
     @Override
-    public void onUpstreamDiscarded(EventTime eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+    public void onUpstreamDiscarded(EventTime eventTime, MediaLoadData mediaLoadData) {
         monitor(Group.MEDIA_SOURCE, "upstreamDiscarded", toString(mediaLoadData));
-    }
-
-    @Override
-    public void onMediaPeriodCreated(EventTime eventTime) {
-        monitor(Group.MEDIA_SOURCE, "mediaPeriodCreated");
-    }
-
-    @Override
-    public void onMediaPeriodReleased(EventTime eventTime) {
-        monitor(Group.MEDIA_SOURCE, "mediaPeriodReleased");
-    }
-
-    @Override
-    public void onReadingStarted(EventTime eventTime) {
-        monitor(Group.MEDIA_SOURCE, "readingStarted");
     }
 
     @Override
@@ -267,7 +247,7 @@ public class PlayerAnalytics implements AnalyticsListener {
     }
 
     @Override
-    public void onAudioSessionId(EventTime eventTime, int audioSessionId) {
+    public void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
         monitor(Group.AUDIO, "audioSessionId", String.valueOf(audioSessionId));
     }
 
@@ -301,7 +281,7 @@ public class PlayerAnalytics implements AnalyticsListener {
     }
 
     @Override
-    public void onRenderedFirstFrame(EventTime eventTime, Surface surface) {
+    public void onRenderedFirstFrame(EventTime eventTime, Object output, long renderTimeMs) {
         monitor(Group.ANALYTICS, "renderedFirstFrame");
     }
 

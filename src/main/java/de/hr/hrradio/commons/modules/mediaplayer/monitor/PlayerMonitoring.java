@@ -14,8 +14,11 @@ import com.google.android.exoplayer2.audio.AudioListener;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.Allocator;
@@ -27,7 +30,7 @@ import java.io.IOException;
  * LoadControl it forwards every call to mLoadControl and logs the result, so buffering behaves
  * like the DefaultLoadControl below.
  */
-public class PlayerMonitoring implements Player.EventListener, AudioListener, LoadControl, MediaSourceEventListener, MetadataOutput, MediaSource.SourceInfoRefreshListener {
+public class PlayerMonitoring implements Player.EventListener, AudioListener, LoadControl, MediaSourceEventListener, MetadataOutput, MediaSource.MediaSourceCaller {
 
     /**
      * The group name becomes part of the log tag, so logcat can be filtered per callback family.
@@ -109,17 +112,14 @@ public class PlayerMonitoring implements Player.EventListener, AudioListener, Lo
     public void onPositionDiscontinuity(int reason) {
         // Reasons outside the listed constants are logged as errors with their number.
         switch (reason) {
-            case Player.DISCONTINUITY_REASON_PERIOD_TRANSITION:
-                monitor(Group.EVENT, "positionDiscontinuity", "DISCONTINUITY_REASON_PERIOD_TRANSITION");
+            case Player.DISCONTINUITY_REASON_AUTO_TRANSITION:
+                monitor(Group.EVENT, "positionDiscontinuity", "DISCONTINUITY_REASON_AUTO_TRANSITION");
                 break;
             case Player.DISCONTINUITY_REASON_SEEK:
                 monitor(Group.EVENT, "positionDiscontinuity", "DISCONTINUITY_REASON_SEEK");
                 break;
             case Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT:
                 monitor(Group.EVENT, "positionDiscontinuity", "DISCONTINUITY_REASON_SEEK_ADJUSTMENT");
-                break;
-            case Player.DISCONTINUITY_REASON_AD_INSERTION:
-                monitor(Group.EVENT, "positionDiscontinuity", "DISCONTINUITY_REASON_AD_INSERTION");
                 break;
             case Player.DISCONTINUITY_REASON_INTERNAL:
                 monitor(Group.EVENT, "positionDiscontinuity", "DISCONTINUITY_REASON_INTERNAL");
@@ -145,8 +145,8 @@ public class PlayerMonitoring implements Player.EventListener, AudioListener, Lo
 
     @Override
     public void onPlaybackParametersChanged(PlaybackParameters pbParams) {
-        // Example output: "Speed=1.0,Pitch=1.0, do not skipSilence".
-        monitor(Group.EVENT, "playbackParamsChanged", "Speed=" + pbParams.speed + ",Pitch=" + pbParams.pitch + (pbParams.skipSilence ? ", " : ", do not ") + "skipSilence");
+        // Example output: "Speed=1.0,Pitch=1.0".
+        monitor(Group.EVENT, "playbackParamsChanged", "Speed=" + pbParams.speed + ",Pitch=" + pbParams.pitch);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class PlayerMonitoring implements Player.EventListener, AudioListener, Lo
     // AudioListener --------------------------------------------------------------------------------------------------
 
     @Override
-    public void onAudioSessionId(int audioSessionId) {
+    public void onAudioSessionIdChanged(int audioSessionId) {
         monitor(Group.AUDIO, "audioSessionId", String.valueOf(audioSessionId));
     }
 
@@ -204,9 +204,9 @@ public class PlayerMonitoring implements Player.EventListener, AudioListener, Lo
     }
 
     @Override
-    public void onTracksSelected(Renderer[] renderers, TrackGroupArray trackGroups, TrackSelectionArray trackSelectionArray) {
+    public void onTracksSelected(Renderer[] renderers, TrackGroupArray trackGroups, ExoTrackSelection[] trackSelectionArray) {
         int len = trackGroups.describeContents();
-        TrackSelection[] tracks = trackSelectionArray.getAll();
+        TrackSelection[] tracks = trackSelectionArray;
         monitor(Group.LOAD, "tracksSelected", "TrackDescription " + len + ", selected " + tracks.length);
         mLoadControl.onTracksSelected(renderers, trackGroups, trackSelectionArray);
     }
@@ -241,15 +241,15 @@ public class PlayerMonitoring implements Player.EventListener, AudioListener, Lo
      * logged, not bufferedDurationUs.
      */
     @Override
-    public boolean shouldContinueLoading(long bufferedDurationUs, float playbackSpeed) {
-        boolean cont = mLoadControl.shouldContinueLoading(bufferedDurationUs, playbackSpeed);
+    public boolean shouldContinueLoading(long playbackPositionUs, long bufferedDurationUs, float playbackSpeed) {
+        boolean cont = mLoadControl.shouldContinueLoading(playbackPositionUs, bufferedDurationUs, playbackSpeed);
         monitor(Group.LOAD, "shouldContinueLoading", String.valueOf(cont));
         return cont;
     }
 
     @Override
-    public boolean shouldStartPlayback(long bufferedDurationUs, float playbackSpeed, boolean rebuffering) {
-        boolean should = mLoadControl.shouldStartPlayback(bufferedDurationUs, playbackSpeed, rebuffering);
+    public boolean shouldStartPlayback(long bufferedDurationUs, float playbackSpeed, boolean rebuffering, long targetLiveOffsetUs) {
+        boolean should = mLoadControl.shouldStartPlayback(bufferedDurationUs, playbackSpeed, rebuffering, targetLiveOffsetUs);
         monitor(Group.LOAD, "shouldStartPlayback", String.valueOf(should));
         return should;
     }
@@ -281,16 +281,6 @@ public class PlayerMonitoring implements Player.EventListener, AudioListener, Lo
     }
     
     @Override
-    public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-        monitor(Group.MEDIA_SOURCE, "mediaPeriodCreated", toString(mediaPeriodId));
-    }
-
-    @Override
-    public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-        monitor(Group.MEDIA_SOURCE, "mediaPeriodRelease", toString(mediaPeriodId));
-    }
-
-    @Override
     public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         // The three parts are joined without separators, for example
         // "MediaPeriod[...]LoadEventInfo[...]MediaLoadData[...]".
@@ -310,11 +300,6 @@ public class PlayerMonitoring implements Player.EventListener, AudioListener, Lo
     @Override
     public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
         monitorError(Group.MEDIA_SOURCE, "loadError", toString(mediaPeriodId) + toString(loadEventInfo) + toString(mediaLoadData));
-    }
-
-    @Override
-    public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-        monitor(Group.MEDIA_SOURCE, "readingStarted", toString(mediaPeriodId));
     }
 
     @Override
@@ -342,11 +327,11 @@ public class PlayerMonitoring implements Player.EventListener, AudioListener, Lo
         }
     }
 
-    // MediaSource.SourceInfoRefreshListener --------------------------------------------------------------------------
+    // MediaSource.MediaSourceCaller ----------------------------------------------------------------------------------
 
     @Override
-    public void onSourceInfoRefreshed(MediaSource source, Timeline timeline, Object manifest) {
-        // Logged in the MEDIA_SOURCE group. Timeline and manifest are not logged.
+    public void onSourceInfoRefreshed(MediaSource source, Timeline timeline) {
+        // Logged in the MEDIA_SOURCE group. The timeline is not logged.
         monitor(Group.MEDIA_SOURCE, "sourceInfoRefreshed", source.toString());
     }
     
