@@ -4,7 +4,8 @@ package de.hr.appcommonslibrary.sophora.service;
  * Enthält die allgemeinen Endpunkt-der-API-Links der App.
  */
 public class ServiceEndpointConstants {
-	public static final String BASE_CONTEXT = "https://app.hessenschau.de";
+	/** The setting appcommons.baseContext points a run at another server. */
+	public static final String BASE_CONTEXT = System.getProperty("appcommons.baseContext", "https://app.hessenschau.de");
 	public static final String BASE_WEB_CONTEXT = "https://www.hessenschau.de";
 
 	/**

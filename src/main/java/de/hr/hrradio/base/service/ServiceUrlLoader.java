@@ -92,6 +92,7 @@ public class ServiceUrlLoader {
     }
 
     private String getConfigUrl() {
-        return "https://static.broadcaster.example/radioapps/config.json";
+        // The setting hrradio.configUrl points a run at another server (the stand-in's /config.json).
+        return System.getProperty("hrradio.configUrl", "https://static.broadcaster.example/radioapps/config.json");
     }
 }
