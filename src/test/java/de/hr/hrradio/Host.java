@@ -55,6 +55,7 @@ public final class Host {
 
     /** Makes bindService reach the manifest's AudioService, created as the framework would create it. */
     public static void bindServices() {
+        HostDevice.addAudioDecoder();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent("android.media.browse.MediaBrowserService").setClass(app, AudioService.class);
         AudioService service = Robolectric.buildService(AudioService.class, intent).create().get();
