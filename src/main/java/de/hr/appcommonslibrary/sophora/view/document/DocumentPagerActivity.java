@@ -94,6 +94,8 @@ public class DocumentPagerActivity extends BaseDetailActivity implements Orienta
         final Bundle args = getIntent().getExtras();
         if(args != null && args.getSerializable("externalServiceCache") != null) {
             externalServiceCache = (ExternalServiceCache) args.getSerializable("externalServiceCache");
+        } else {
+            externalServiceCache = new ExternalServiceCache(this);
         }
 
         if (args != null && args.getParcelableArrayList("teasers") != null) {
