@@ -21,6 +21,7 @@ import de.hr.hrradio.base.view.RootFragment
 import de.hr.hrradio.base.view.Scrollable
 import de.hr.hrradio.commons.constants.ViewConstants
 import de.hr.hrradio.commons.tracking.WandaLevel2
+import de.hr.hrradio.traffic.model.api.TransportRouteUserPreferenceMigrator
 import de.hr.hrradio.traffic.model.api.TransportUserPreferenceManager
 import de.hr.hrradio.traffic.view.favorites.FavoriteTransportRoutesDialog
 import de.hr.hrradio.traffic.view.message.TransportMessagesView
@@ -91,6 +92,7 @@ class TrafficFragment : Fragment(), Reloadable, Scrollable, RootFragment {
      */
     private fun init() {
         transportUserPreferenceManager = TransportUserPreferenceManager(context)
+        TransportRouteUserPreferenceMigrator.migrateDeprecatedTransportRouteIDsToJSONFormat(requireContext())
         allMessagesView = TransportMessagesView(context)
         favoriteMessagesView = TransportMessagesView(context, transportUserPreferenceManager?.loadFavoriteTransportRoutes(context))
 
