@@ -19,6 +19,7 @@ import de.hr.appcommonslibrary.view.util.WindowUtil
 import de.hr.hrradio.MyApplication
 import de.hr.hrradio.R
 import de.hr.hrradio.base.service.ServiceUrlLoader
+import de.hr.hrradio.base.view.Reloadable
 import de.hr.hrradio.base.view.RootActivity
 import de.hr.hrradio.base.view.RootFragment
 import de.hr.hrradio.base.view.Scrollable
@@ -33,7 +34,7 @@ import de.hr.hrradio.commons.uicommons.util.TabletSupportUtil
 /**
  * Fragment showing a [TeaserListView].
  */
-class NewsFragment : Fragment(), RootFragment, InjectableView, Scrollable {
+class NewsFragment : Fragment(), RootFragment, InjectableView, Scrollable, Reloadable {
 
     private lateinit var dpPixelUtil: DpPixelUtil
     private lateinit var windowUtil: WindowUtil
@@ -119,7 +120,7 @@ class NewsFragment : Fragment(), RootFragment, InjectableView, Scrollable {
     /**
      * Reload the data in the fragment.
      */
-    fun reload() {
+    override fun reload() {
         LoadNewsTeaserListTask().execute()
     }
 
