@@ -200,7 +200,7 @@ public class AudioPlaybackController implements Serializable {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				for (AudioPlaybackListener listener : listeners) {
+				for (AudioPlaybackListener listener : new ArrayList<>(listeners)) {
 					listener.onPlayerStateChanged(playerState, timeOffsetToLive, isLive);
 				}
 
