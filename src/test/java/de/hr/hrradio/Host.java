@@ -9,8 +9,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.session.MediaSession;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +64,45 @@ public final class Host {
         Intent intent = new Intent("android.media.browse.MediaBrowserService").setClass(app, AudioService.class);
         AudioService service = Robolectric.buildService(AudioService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(intent));
+        routeTransportControls(service);
+    }
+
+    /**
+     * The system's part of a media session: a controller's transport controls (play, stop, custom
+     * actions, ...) reach the service session's callback, as system_server passes them on a device.
+     * Robolectric's session token holds a controller binder that drops them.
+     */
+    private static void routeTransportControls(AudioService service) {
+        try {
+            Field field = AudioService.class.getDeclaredField("mediaSession");
+            field.setAccessible(true);
+            MediaSession session = (MediaSession) ((MediaSessionCompat) field.get(service)).getMediaSession();
+            field = MediaSession.class.getDeclaredField("mCbStub");
+            field.setAccessible(true);
+            Object callbacks = field.get(session);
+            Class<?> type = Class.forName("android.media.session.ISessionController");
+            Object controls = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+                String name = method.getName().equals("sendCustomAction") ? "onCustomAction"
+                        : "on" + Character.toUpperCase(method.getName().charAt(0)) + method.getName().substring(1);
+                for (Method callback : callbacks.getClass().getMethods()) {
+                    if (callback.getName().equals(name) && args != null && callback.getParameterCount() == args.length + 2) {
+                        Object[] all = new Object[args.length + 2];
+                        all[0] = args[0];
+                        all[1] = Process.myPid();
+                        all[2] = Process.myUid();
+                        System.arraycopy(args, 1, all, 3, args.length - 1);
+                        return callback.invoke(callbacks, all);
+                    }
+                }
+                Class<?> result = method.getReturnType();
+                return result.isPrimitive() && result != void.class ? Array.get(Array.newInstance(result, 1), 0) : null;
+            });
+            field = MediaSession.Token.class.getDeclaredField("mBinder");
+            field.setAccessible(true);
+            field.set(session.getSessionToken(), controls);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper while time passes, until the condition holds; false after the timeout. */
