@@ -16,10 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import de.hr.hrradio.base.service.ServiceUrlLoader;
 import de.hr.hrradio.base.view.RootActivity;
 import de.hr.hrradio.commons.audiostreaming.service.AudioService;
+import de.hr.hrradio.radio.RadioFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +54,27 @@ public final class Host {
         Backend.start();
         bindServices();
         return Robolectric.buildActivity(RootActivity.class).setup();
+    }
+
+    /** Starts the app as after its first start (onboarding seen) and runs until the Radio screen shows. */
+    public static ActivityController<RootActivity> launchToRadio() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("showOnboarding", false).commit();
+        ActivityController<RootActivity> controller = launch();
+        RootActivity activity = controller.get();
+        if (!runUntil(() -> ServiceUrlLoader.URL_CONFIG != null && activity.getCurrentFragment() instanceof RadioFragment
+                && activity.getCurrentFragment().isResumed(), 20_000)) {
+            throw new AssertionError("The Radio screen did not show");
+        }
+        return controller;
+    }
+
+    /** Taps a bottom-navigation tab and runs until its screen is resumed. */
+    public static void openTab(RootActivity activity, int item, Class<?> screen) {
+        activity.getBottomNavigationView().setSelectedItemId(item);
+        if (!runUntil(() -> screen.isInstance(activity.getCurrentFragment()) && activity.getCurrentFragment().isResumed(), 10_000)) {
+            throw new AssertionError(screen.getSimpleName() + " did not show");
+        }
     }
 
     /** Makes bindService reach the manifest's AudioService, created as the framework would create it. */

@@ -74,10 +74,7 @@ public class RootActivityTest {
     }
 
     private void launchWithoutOnboarding() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("showOnboarding", false).commit();
-        controller = Host.launch();
-        assertTrue(Host.runUntil(this::radioShown, 20_000));
+        controller = Host.launchToRadio();
     }
 
     private boolean overlayShown() {

@@ -31,7 +31,6 @@ import de.hr.hrradio.base.view.RootActivity;
 import de.hr.hrradio.base.view.onboarding.StationSwitchAnimationView;
 import de.hr.hrradio.commons.document.DocumentWebActivity;
 import de.hr.hrradio.commons.radiostations.RadioStationManager;
-import de.hr.hrradio.radio.RadioFragment;
 
 import de.infonline.lib.IOLSession;
 import de.infonline.lib.IOLSessionType;
@@ -75,16 +74,9 @@ public class MoreFragmentTest {
     /** Starts the app past onboarding, with tracking as given, and opens the More tab. */
     private void openMore(boolean tracking) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("showOnboarding", false).putBoolean("tracking.userAccepted", tracking).commit();
-        controller = Host.launch();
-        assertTrue(Host.runUntil(() -> ServiceUrlLoader.URL_CONFIG != null && activity().getCurrentFragment() instanceof RadioFragment, 20_000));
-        showTab(R.id.navigation_more, MoreFragment.class);
-    }
-
-    private void showTab(int item, Class<?> screen) {
-        activity().getBottomNavigationView().setSelectedItemId(item);
-        assertTrue(Host.runUntil(() -> screen.isInstance(activity().getCurrentFragment())
-                && activity().getCurrentFragment().isResumed(), 10_000));
+                .putBoolean("tracking.userAccepted", tracking).commit();
+        controller = Host.launchToRadio();
+        Host.openTab(activity(), R.id.navigation_more, MoreFragment.class);
     }
 
     /** Taps the entry's row, scrolled into view. */
@@ -119,14 +111,14 @@ public class MoreFragmentTest {
         int ivw = IOLSession.sent().size();
         // A terminated INFOnline session drops what it is given.
         IOLSession.getSessionForType(IOLSessionType.SZM).logEvent(new IOLViewEvent(IOLViewEvent.IOLViewEventType.Appeared, "test", ""));
-        showTab(R.id.navigation_news, Object.class);
-        showTab(R.id.navigation_more, MoreFragment.class);
+        Host.openTab(activity(), R.id.navigation_news, Object.class);
+        Host.openTab(activity(), R.id.navigation_more, MoreFragment.class);
         assertEquals(ati, Tracker.sent().size());
         assertEquals(ivw, IOLSession.sent().size());
 
         tap("tracking.userAccepted");
-        showTab(R.id.navigation_news, Object.class);
-        showTab(R.id.navigation_more, MoreFragment.class);
+        Host.openTab(activity(), R.id.navigation_news, Object.class);
+        Host.openTab(activity(), R.id.navigation_more, MoreFragment.class);
         assertTrue(Tracker.sent().get(Tracker.sent().size() - 1).endsWith("page=Settings::index"));
         assertTrue(IOLSession.sent().size() > ivw);
     }
@@ -235,8 +227,8 @@ public class MoreFragmentTest {
         assertTrue(more().findPreference("background.restrictionCheck").isVisible());
 
         shadowOf(manager).setBackgroundRestricted(false);
-        showTab(R.id.navigation_news, Object.class);
-        showTab(R.id.navigation_more, MoreFragment.class);
+        Host.openTab(activity(), R.id.navigation_news, Object.class);
+        Host.openTab(activity(), R.id.navigation_more, MoreFragment.class);
         assertFalse(more().findPreference("background.restrictionCheck").isVisible());
     }
 

@@ -76,13 +76,10 @@ public class NewsFragmentTest {
     /** The app started as after consent, on the News tab with its teasers shown. */
     private RecyclerView launchNews() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("showOnboarding", false).putBoolean("tracking.userAccepted", true).commit();
-        controller = Host.launch();
+                .putBoolean("tracking.userAccepted", true).commit();
+        controller = Host.launchToRadio();
         RootActivity activity = controller.get();
-        assertTrue(Host.runUntil(() -> activity.getCurrentFragment() != null, 20_000));
-        activity.getBottomNavigationView().setSelectedItemId(R.id.navigation_news);
-        assertTrue(Host.runUntil(() -> activity.getCurrentFragment() instanceof NewsFragment
-                && activity.getCurrentFragment().isResumed(), 10_000));
+        Host.openTab(activity, R.id.navigation_news, NewsFragment.class);
         RecyclerView list = activity.getCurrentFragment().getView().findViewById(R.id.recyclerView);
         assertTrue(Host.runUntil(() -> list.getChildCount() == 7, 20_000));
         return list;

@@ -22,7 +22,6 @@ import de.hr.hrradio.Host;
 import de.hr.hrradio.R;
 import de.hr.hrradio.base.service.ServiceUrlLoader;
 import de.hr.hrradio.base.view.RootActivity;
-import de.hr.hrradio.radio.RadioFragment;
 import de.hr.hrradio.traffic.model.TransportRoute;
 import de.hr.hrradio.traffic.model.TransportSource;
 import de.hr.hrradio.traffic.model.TransportType;
@@ -72,13 +71,8 @@ public class TrafficFragmentTest {
 
     /** Starts the app past onboarding and opens the traffic tab. */
     private void openTraffic() {
-        preferences().edit().putBoolean("showOnboarding", false).commit();
-        controller = Host.launch();
-        assertTrue(Host.runUntil(() -> ServiceUrlLoader.URL_CONFIG != null
-                && activity().getCurrentFragment() instanceof RadioFragment, 20_000));
-        activity().getBottomNavigationView().setSelectedItemId(R.id.navigation_traffic);
-        assertTrue(Host.runUntil(() -> activity().getCurrentFragment() instanceof TrafficFragment
-                && activity().getCurrentFragment().isResumed(), 10_000));
+        controller = Host.launchToRadio();
+        Host.openTab(activity(), R.id.navigation_traffic, TrafficFragment.class);
     }
 
     private ViewPager pager() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,18 +15,15 @@ import com.google.android.material.card.MaterialCardView;
 import de.hr.hrradio.Backend;
 import de.hr.hrradio.Host;
 import de.hr.hrradio.R;
-import de.hr.hrradio.base.service.ServiceUrlLoader;
 import de.hr.hrradio.base.view.RootActivity;
 import de.hr.hrradio.commons.document.DocumentWebActivity;
 import de.hr.hrradio.commons.radiostations.RadioStationManager;
 import de.hr.hrradio.commons.radiostations.Station;
-import de.hr.hrradio.radio.RadioFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -52,12 +48,8 @@ public class EpgViewTest {
 
     /** Starts the app and shows the "Programm" page once today's programmes have loaded. */
     private void showProgramme() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("showOnboarding", false).commit();
-        controller = Host.launch();
+        controller = Host.launchToRadio();
         RootActivity activity = controller.get();
-        assertTrue(Host.runUntil(() -> ServiceUrlLoader.URL_CONFIG != null
-                && activity.getCurrentFragment() instanceof RadioFragment && activity.getCurrentFragment().isResumed(), 20_000));
         pager = activity.findViewById(R.id.viewPager);
         pager.setCurrentItem(1, false);
         EpgView page = Host.find(pager, EpgView.class);

@@ -6,28 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import de.hr.hrradio.Backend;
 import de.hr.hrradio.Host;
 import de.hr.hrradio.R;
-import de.hr.hrradio.base.service.ServiceUrlLoader;
 import de.hr.hrradio.base.view.RootActivity;
 import de.hr.hrradio.commons.document.DocumentWebActivity;
 import de.hr.hrradio.commons.radiostations.RadioStationManager;
 import de.hr.hrradio.commons.teaser.BigTeaserViewHolder;
 import de.hr.hrradio.commons.teaser.SmallTeaserViewHolder;
 import de.hr.hrradio.commons.teaser.TeaserListView;
-import de.hr.hrradio.radio.RadioFragment;
 import de.hr.hrradio.radio.epg.view.EpgView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -51,12 +47,8 @@ public class TodayViewTest {
 
     /** Starts the app and shows the given page of the Radio tab once the pages have loaded. */
     private void show(int page) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("showOnboarding", false).commit();
-        controller = Host.launch();
+        controller = Host.launchToRadio();
         RootActivity activity = controller.get();
-        assertTrue(Host.runUntil(() -> ServiceUrlLoader.URL_CONFIG != null
-                && activity.getCurrentFragment() instanceof RadioFragment && activity.getCurrentFragment().isResumed(), 20_000));
         pager = activity.findViewById(R.id.viewPager);
         pager.setCurrentItem(page, false);
         today = Host.find(pager, TodayView.class);

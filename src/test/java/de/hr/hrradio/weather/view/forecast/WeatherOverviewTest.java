@@ -14,13 +14,11 @@ import androidx.preference.PreferenceManager;
 import de.hr.hrradio.Host;
 import de.hr.hrradio.R;
 import de.hr.hrradio.base.view.RootActivity;
-import de.hr.hrradio.radio.RadioFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,10 +46,7 @@ public class WeatherOverviewTest {
 
     /** Starts the app, opens the weather tab and waits for the forecast; returns the shown texts. */
     private List<String> openWeather() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("showOnboarding", false).commit();
-        controller = Host.launch();
-        assertTrue(Host.runUntil(() -> controller.get().getCurrentFragment() instanceof RadioFragment, 20_000));
+        controller = Host.launchToRadio();
         controller.get().getBottomNavigationView().setSelectedItemId(R.id.navigation_weather);
         assertTrue(Host.runUntil(() -> (overview = Host.find(decor(), WeatherOverview.class)) != null
                 && overview.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE, 20_000));
