@@ -102,11 +102,13 @@ public class AudioPlaybackController implements Serializable {
 	public void connect() {
 		if (!audioServiceUiConnector.isConnected()) {
 			audioServiceUiConnector.connect();
+			castPlaybackController.connect();
 		}
 	}
 
 	public void disconnect() {
 		audioServiceUiConnector.disconnect();
+		castPlaybackController.disconnect();
 	}
 
 	public void switchTo(Station station) {
