@@ -125,14 +125,14 @@ public final class HostDevice {
     }
 
     /**
-     * Audio output that plays in time: the playback head moves with the clock while playing, up to
-     * what was written; its volume can be read as a listener would hear it.
+     * Audio output that plays in time: while playing, the playback head moves with the clock through
+     * what was written and waits where the data ends; its volume can be read as a listener hears it.
      */
     @Implements(AudioTrack.class)
     public static class AudioOutput extends ShadowAudioTrack {
         @RealObject
         private AudioTrack track;
-        private long playedFrames;
+        private long head;
         private long playingSince = -1;
         private float volume = 1f;
 
@@ -152,7 +152,7 @@ public final class HostDevice {
 
         @Implementation
         protected void native_pause() {
-            playedFrames = frames();
+            head = position();
             playingSince = -1;
         }
 
@@ -165,19 +165,23 @@ public final class HostDevice {
         @Override
         protected void flush() {
             super.flush();
-            playedFrames = 0;
+            head = 0;
             playingSince = playingSince < 0 ? -1 : SystemClock.elapsedRealtime();
         }
 
         @Implementation
         @Override
         protected int getPlaybackHeadPosition() {
-            return (int) Math.min(super.getPlaybackHeadPosition(), frames());
+            return (int) position();
         }
 
-        private long frames() {
-            long playing = playingSince < 0 ? 0 : SystemClock.elapsedRealtime() - playingSince;
-            return playedFrames + playing * track.getSampleRate() / 1000;
+        private long position() {
+            if (playingSince >= 0) {
+                long now = SystemClock.elapsedRealtime();
+                head = Math.min(super.getPlaybackHeadPosition(), head + (now - playingSince) * track.getSampleRate() / 1000);
+                playingSince = now;
+            }
+            return head;
         }
     }
 

@@ -120,7 +120,7 @@ public final class BackendServer {
             switch (m.group(2)) {
                 case "master.m3u8": return text(live.master(), "m3u8", base);
                 case "media.m3u8": return text(live.media(now), "m3u8", base);
-                default: return bytes(live.segment(), "aac");
+                default: return bytes(live.segment(Long.parseLong(m.group(2).replace(".aac", ""))), "aac");
             }
         }
         return file(TRACKING_SUFFIX.matcher(path).replaceFirst(".html"), base);

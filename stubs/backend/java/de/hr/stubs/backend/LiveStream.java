@@ -2,11 +2,14 @@
  * Part of the backend stand-in (stubs/backend), for local runs and tests: a station's live HLS
  * stream. A master playlist names one media playlist, a sliding window of a little over two hours
  * up to now with a program date-time on every segment and no end tag; every segment is the one
- * short ADTS AAC file of the data folder (live/segment.aac), and the sequence advances with time.
+ * short ADTS AAC file of the data folder (live/segment.aac) behind an ID3 tag with the segment's
+ * MPEG-2 timestamp (as packed-audio HLS carries it), and the sequence advances with time.
  */
 package de.hr.stubs.backend;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -48,8 +51,14 @@ final class LiveStream {
         return m3u8.toString();
     }
 
-    byte[] segment() {
-        return segment;
+    /** Segment n: an ID3 tag whose PRIV frame holds the 33-bit 90 kHz timestamp of its first sample, then the AAC frames. */
+    byte[] segment(long n) {
+        byte[] owner = "com.apple.streaming.transportStreamTimestamp\0".getBytes(StandardCharsets.US_ASCII);
+        int frame = owner.length + 8;
+        // Both sizes stay under 128, where ID3's syncsafe integers equal plain ones.
+        return ByteBuffer.allocate(20 + frame + segment.length).put("ID3".getBytes(StandardCharsets.US_ASCII))
+                .put(new byte[]{4, 0, 0}).putInt(10 + frame).put("PRIV".getBytes(StandardCharsets.US_ASCII)).putInt(frame)
+                .putShort((short) 0).put(owner).putLong(n * segmentMs * 90 & 0x1FFFFFFFFL).put(segment).array();
     }
 
     /** Sums the samples of the ADTS frames: 1024 for each raw data block, at the rate of the header. */

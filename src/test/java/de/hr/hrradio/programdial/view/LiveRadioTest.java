@@ -26,11 +26,14 @@ import androidx.preference.PreferenceManager;
 
 import de.hr.hrradio.Host;
 import de.hr.hrradio.HostDevice;
+import de.hr.hrradio.MyApplication;
 import de.hr.hrradio.R;
 import de.hr.hrradio.base.service.ServiceUrlLoader;
 import de.hr.hrradio.base.view.RootActivity;
+import de.hr.hrradio.commons.audiostreaming.controller.AudioPlaybackController;
 import de.hr.hrradio.commons.audiostreaming.service.PlaybackStateUtil;
 import de.hr.hrradio.commons.audiostreaming.service.PlayerDevice;
+import de.hr.hrradio.commons.playlist.entity.StationGroupedTracks;
 import de.hr.hrradio.commons.radiostations.RadioStationManager;
 import de.hr.hrradio.commons.radiostations.Station;
 import de.hr.hrradio.radio.RadioFragment;
@@ -138,10 +141,27 @@ public class LiveRadioTest {
         Station station = RadioStationManager.getInstance().getSelectedStation();
         assertEquals(station.getTitle() + " Livestream starten", playButton());
 
+        boolean[] spinnerWhileBuffering = new boolean[1];
+        ((MyApplication) activity().getApplication()).getAudioPlaybackController().addListener(new AudioPlaybackController.AudioPlaybackListener() {
+            @Override
+            public void onPlayerStateChanged(PlayerDevice.State state, long offset, boolean live) {
+                // Called after the mini player's own listener has handled the state.
+                spinnerWhileBuffering[0] |= state == PlayerDevice.State.BUFFERING
+                        && miniPlayer().findViewById(R.id.progressBar).getVisibility() == View.VISIBLE;
+            }
+
+            @Override
+            public void onTracksChanged(StationGroupedTracks tracks) {
+            }
+
+            @Override
+            public void backToLive() {
+            }
+        });
         miniPlayer().findViewById(R.id.playPauseIcon).performClick();
-        assertTrue(Host.runUntil(() -> miniPlayer().findViewById(R.id.progressBar).getVisibility() == View.VISIBLE, 10_000));
         assertTrue(Host.runUntil(() -> playButton().equals(station.getTitle() + " Livestream stoppen") && state() == PlayerDevice.State.PLAYING
                 && miniPlayer().findViewById(R.id.progressBar).getVisibility() == View.GONE, 20_000));
+        assertTrue(spinnerWhileBuffering[0]);
         assertEquals("Position im Stream: LIVE", Host.find(dial(), PlayerStateTextView.class).getText().toString());
 
         Notification notification = notification();
@@ -151,8 +171,8 @@ public class LiveRadioTest {
         assertEquals("Stop", notification.actions[0].title);
         MediaControllerCompat session = MediaControllerCompat.getMediaController(activity());
         assertEquals(station.getId(), session.getPlaybackState().getExtras().getSerializable("stationId"));
-        assertEquals(notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString(),
-                session.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        assertTrue(Host.runUntil(() -> session.getMetadata() != null && session.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE)
+                .equals(notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString()), 10_000));
 
         miniPlayer().findViewById(R.id.playPauseIcon).performClick();
         assertTrue(Host.runUntil(() -> playButton().equals(station.getTitle() + " Livestream starten"), 10_000));

@@ -297,9 +297,9 @@ public class PlayerDevice implements MediaPlayer.Listener {
             }
             @Override
             public void currentDateTimeChange(Date currentDateTime, MediaPlayer mp) {
-                mediaPlayer.removeListener(tempListener);
-                mediaPlayer.addListener(PlayerDevice.this);
-                mediaPlayer.jump(programStartMs);
+                mp.removeListener(tempListener);
+                mp.addListener(PlayerDevice.this);
+                mp.jump(programStartMs);
             }
         };
         mediaPlayer.addListener(tempListener);
