@@ -1,6 +1,8 @@
 package de.hr.hrradio;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
@@ -14,6 +16,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Surface;
 
@@ -70,6 +73,15 @@ public final class HostDevice {
                         }
                     }
                 }));
+    }
+
+    /**
+     * The music volume changed outside the app (the volume keys): Android's audio service sets it and
+     * announces it under Settings.System, where apps observe it.
+     */
+    public static void changeMusicVolume(Context context, int index) {
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
+        context.getContentResolver().notifyChange(Settings.System.getUriFor("volume_music_speaker"), null);
     }
 
     /**

@@ -85,6 +85,7 @@ class BigPlayerView internal constructor(
         initControlsView()
         initStepButtons()
         initShareButton()
+        initCastSupport()
         initAudioServiceCallback()
         initRadioStationManager()
     }
@@ -106,6 +107,7 @@ class BigPlayerView internal constructor(
         }
         backgroundView = findViewById(R.id.backgroundView)
         backgroundView.setRoundEdges(roundEdges)
+        mediaRouteButton = findViewById(R.id.mediaRouteButton)
     }
 
     private fun initControlsView() {

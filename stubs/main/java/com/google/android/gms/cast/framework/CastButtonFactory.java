@@ -1,7 +1,7 @@
 /*
  * Stand-in: the Cast button set-up of the Google Cast framework, which needs Google Play services and a receiver
- * device. No device can be discovered here, so the button is left as it is; a run or a test starts a session
- * through SessionManager.startSession instead. See README, "Stand-ins".
+ * device. The button gets the routes of the app's receiver to look for; no device can be discovered here, so a run
+ * or a test starts a session through SessionManager.startSession instead. See README, "Stand-ins".
  */
 package com.google.android.gms.cast.framework;
 
@@ -15,5 +15,6 @@ public final class CastButtonFactory {
     }
 
     public static void setUpMediaRouteButton(Context context, MediaRouteButton button) {
+        button.setRouteSelector(CastContext.getSharedInstance(context).getMergedSelector());
     }
 }

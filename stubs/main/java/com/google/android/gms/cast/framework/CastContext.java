@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.mediarouter.media.MediaRouteSelector;
+
 public class CastContext {
 
     static final String TAG = "Cast";
@@ -22,10 +24,12 @@ public class CastContext {
     private static CastContext sharedInstance;
 
     private final Context appContext;
+    private final CastOptions options;
     private final SessionManager sessionManager = new SessionManager();
 
-    private CastContext(Context appContext) {
+    private CastContext(Context appContext, CastOptions options) {
         this.appContext = appContext;
+        this.options = options;
     }
 
     /** One instance per application (a new Application, as in each Robolectric test, gets a new one). */
@@ -34,7 +38,7 @@ public class CastContext {
         if (sharedInstance == null || sharedInstance.appContext != appContext) {
             CastOptions options = loadOptionsProvider(appContext).getCastOptions(appContext);
             Log.i(TAG, "receiver application " + options.getReceiverApplicationId());
-            sharedInstance = new CastContext(appContext);
+            sharedInstance = new CastContext(appContext, options);
         }
         return sharedInstance;
     }
@@ -57,5 +61,11 @@ public class CastContext {
 
     public SessionManager getSessionManager() {
         return sessionManager;
+    }
+
+    /** The routes a Cast button offers: devices that run the app's receiver application. */
+    public MediaRouteSelector getMergedSelector() {
+        return new MediaRouteSelector.Builder()
+                .addControlCategory("com.google.android.gms.cast.CATEGORY_CAST/" + options.getReceiverApplicationId()).build();
     }
 }
