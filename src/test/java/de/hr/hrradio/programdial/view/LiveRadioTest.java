@@ -136,7 +136,7 @@ public class LiveRadioTest {
     }
 
     @Test
-    public void playShowsTheSpinnerThenStopWithTheNotificationAndSessionAndStopEndsIt() {
+    public void playShowsTheSpinnerThenStopWithTheNotificationAndSessionAndItsStopEndsIt() throws Exception {
         launch();
         Station station = RadioStationManager.getInstance().getSelectedStation();
         assertEquals(station.getTitle() + " Livestream starten", playButton());
@@ -174,7 +174,7 @@ public class LiveRadioTest {
         assertTrue(Host.runUntil(() -> session.getMetadata() != null && session.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE)
                 .equals(notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString()), 10_000));
 
-        miniPlayer().findViewById(R.id.playPauseIcon).performClick();
+        notification.actions[0].actionIntent.send();
         assertTrue(Host.runUntil(() -> playButton().equals(station.getTitle() + " Livestream starten"), 10_000));
         assertEquals("Play", notification().actions[0].title);
     }
