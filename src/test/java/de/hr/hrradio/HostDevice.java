@@ -1,6 +1,8 @@
 package de.hr.hrradio;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
@@ -14,6 +16,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Surface;
 
@@ -73,6 +76,15 @@ public final class HostDevice {
     }
 
     /**
+     * The music volume changed outside the app (the volume keys): Android's audio service sets it and
+     * announces it under Settings.System, where apps observe it.
+     */
+    public static void changeMusicVolume(Context context, int index) {
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
+        context.getContentResolver().notifyChange(Settings.System.getUriFor("volume_music_speaker"), null);
+    }
+
+    /**
      * The media session service. Robolectric gives a session an inert binder; here the session's
      * controller hands each command to the session's callback, as the system service would:
      * play(pkg) becomes onPlay(pkg, pid, uid), sendCustomAction becomes onCustomAction, a media
@@ -125,14 +137,14 @@ public final class HostDevice {
     }
 
     /**
-     * Audio output that plays in time: the playback head moves with the clock while playing, up to
-     * what was written; its volume can be read as a listener would hear it.
+     * Audio output that plays in time: while playing, the playback head moves with the clock through
+     * what was written and waits where the data ends; its volume can be read as a listener hears it.
      */
     @Implements(AudioTrack.class)
     public static class AudioOutput extends ShadowAudioTrack {
         @RealObject
         private AudioTrack track;
-        private long playedFrames;
+        private long head;
         private long playingSince = -1;
         private float volume = 1f;
 
@@ -152,7 +164,7 @@ public final class HostDevice {
 
         @Implementation
         protected void native_pause() {
-            playedFrames = frames();
+            head = position();
             playingSince = -1;
         }
 
@@ -165,19 +177,23 @@ public final class HostDevice {
         @Override
         protected void flush() {
             super.flush();
-            playedFrames = 0;
+            head = 0;
             playingSince = playingSince < 0 ? -1 : SystemClock.elapsedRealtime();
         }
 
         @Implementation
         @Override
         protected int getPlaybackHeadPosition() {
-            return (int) Math.min(super.getPlaybackHeadPosition(), frames());
+            return (int) position();
         }
 
-        private long frames() {
-            long playing = playingSince < 0 ? 0 : SystemClock.elapsedRealtime() - playingSince;
-            return playedFrames + playing * track.getSampleRate() / 1000;
+        private long position() {
+            if (playingSince >= 0) {
+                long now = SystemClock.elapsedRealtime();
+                head = Math.min(super.getPlaybackHeadPosition(), head + (now - playingSince) * track.getSampleRate() / 1000);
+                playingSince = now;
+            }
+            return head;
         }
     }
 
