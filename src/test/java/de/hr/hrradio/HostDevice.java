@@ -20,6 +20,8 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Surface;
 
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -73,6 +75,8 @@ public final class HostDevice {
                         }
                     }
                 }));
+        // ExoPlayer keeps the codec list it has read for the process; this test's device is a new one.
+        MediaCodecUtil.clearDecoderInfoCache();
     }
 
     /**

@@ -42,6 +42,7 @@ import de.hr.appcommonslibrary.sophora.view.document.paragraph.gallery.ImagePage
 import de.hr.appcommonslibrary.sophora.view.document.paragraph.video.PlayableTeaserView;
 import de.hr.hrradio.Backend;
 import de.hr.hrradio.Host;
+import de.hr.hrradio.HostDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,6 +88,7 @@ public class DocumentPagerActivityTest {
     }
 
     private <T extends Activity> T launch(Class<T> type, Intent intent) {
+        HostDevice.addAudioDecoder();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
         return controller.get();
