@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.mediarouter.app.MediaRouteButton;
-import androidx.preference.PreferenceManager;
 
 import com.google.android.material.slider.Slider;
 
@@ -40,7 +39,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -76,10 +74,8 @@ public class BigPlayerTest {
 
     /** The app started with hr3 selected, until the station's track data has arrived. */
     private void launch() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("showOnboarding", false).commit();
         RadioStationManager.getInstance().setSelectedStationIndex(HR3);
-        controller = Host.launch();
+        controller = Host.launchToRadio();
         assertTrue(Host.runUntil(() -> MediaControllerCompat.getMediaController(activity()) != null
                 && tracks() != null && tracks().getActiveTrack() != null, 20_000));
     }

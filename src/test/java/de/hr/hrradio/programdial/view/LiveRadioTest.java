@@ -22,13 +22,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceManager;
 
 import de.hr.hrradio.Host;
 import de.hr.hrradio.HostDevice;
 import de.hr.hrradio.MyApplication;
 import de.hr.hrradio.R;
-import de.hr.hrradio.base.service.ServiceUrlLoader;
 import de.hr.hrradio.base.view.RootActivity;
 import de.hr.hrradio.commons.audiostreaming.controller.AudioPlaybackController;
 import de.hr.hrradio.commons.audiostreaming.service.PlaybackStateUtil;
@@ -36,7 +34,6 @@ import de.hr.hrradio.commons.audiostreaming.service.PlayerDevice;
 import de.hr.hrradio.commons.playlist.entity.StationGroupedTracks;
 import de.hr.hrradio.commons.radiostations.RadioStationManager;
 import de.hr.hrradio.commons.radiostations.Station;
-import de.hr.hrradio.radio.RadioFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,11 +76,8 @@ public class LiveRadioTest {
     }
 
     private void launch() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("showOnboarding", false).commit();
-        controller = Host.launch();
-        assertTrue(Host.runUntil(() -> ServiceUrlLoader.URL_CONFIG != null && activity().getCurrentFragment() instanceof RadioFragment
-                && activity().getCurrentFragment().isResumed() && MediaControllerCompat.getMediaController(activity()) != null, 20_000));
+        controller = Host.launchToRadio();
+        assertTrue(Host.runUntil(() -> MediaControllerCompat.getMediaController(activity()) != null, 20_000));
     }
 
     private ProgramDial dial() {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.media.session.MediaControllerCompat;
 
-import androidx.preference.PreferenceManager;
-
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
@@ -21,13 +19,11 @@ import de.hr.hrradio.commons.radiostations.RadioStationManager;
 import de.hr.hrradio.commons.radiostations.Station;
 import de.hr.hrradio.programdial.view.PlayerView;
 import de.hr.hrradio.programdial.view.ProgramDial;
-import de.hr.hrradio.radio.RadioFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -80,11 +76,8 @@ public class CastPlaybackTest {
 
     @Test
     public void withASessionPlayAndSwitchGoToTheReceiverAndEndingItHandsPlaybackBack() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("showOnboarding", false).commit();
-        controller = Host.launch();
-        assertTrue(Host.runUntil(() -> ServiceUrlLoader.URL_CONFIG != null && controller.get().getCurrentFragment() instanceof RadioFragment
-                && MediaControllerCompat.getMediaController(controller.get()) != null, 20_000));
+        controller = Host.launchToRadio();
+        assertTrue(Host.runUntil(() -> MediaControllerCompat.getMediaController(controller.get()) != null, 20_000));
         SessionManager sessions = CastContext.getSharedInstance(controller.get()).getSessionManager();
         RemoteMediaClient receiver = sessions.startSession("Wohnzimmer").getRemoteMediaClient();
         RadioStationManager stations = RadioStationManager.getInstance();

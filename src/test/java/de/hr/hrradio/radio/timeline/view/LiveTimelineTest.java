@@ -12,7 +12,6 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +37,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -73,10 +71,8 @@ public class LiveTimelineTest {
 
     /** The app started with hr3 selected, a music station, until its Live page shows the active track. */
     private void launch() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("showOnboarding", false).commit();
         RadioStationManager.getInstance().setSelectedStationIndex(HR3);
-        controller = Host.launch();
+        controller = Host.launchToRadio();
         assertTrue(Host.runUntil(() -> Host.find(activity().getWindow().getDecorView(), TimelineView.class) != null
                 && find(Track::isActive) >= 0, 20_000));
     }
