@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import de.hr.hrradio.base.service.ServiceUrlLoader;
 import de.hr.hrradio.base.view.RootActivity;
 import de.hr.hrradio.commons.audiostreaming.service.AudioService;
+import de.hr.hrradio.commons.audiostreaming.service.PlaybackStateUtil;
+import de.hr.hrradio.commons.audiostreaming.service.PlayerDevice;
 import de.hr.hrradio.radio.RadioFragment;
 
 import org.robolectric.Robolectric;
@@ -75,6 +78,22 @@ public final class Host {
         if (!runUntil(() -> screen.isInstance(activity.getCurrentFragment()) && activity.getCurrentFragment().isResumed(), 10_000)) {
             throw new AssertionError(screen.getSimpleName() + " did not show");
         }
+    }
+
+    /** The radio's state as the activity's media session reports it. */
+    public static PlayerDevice.State playerState(Activity activity) {
+        return PlaybackStateUtil.extractPlayerState(MediaControllerCompat.getMediaController(activity).getPlaybackState());
+    }
+
+    /** Ends the radio if it plays or buffers, as the user's stop would, then closes the activity. */
+    public static void finishPlaying(ActivityController<RootActivity> controller) {
+        RootActivity activity = controller.get();
+        if (MediaControllerCompat.getMediaController(activity) != null
+                && (playerState(activity) == PlayerDevice.State.PLAYING || playerState(activity) == PlayerDevice.State.BUFFERING)) {
+            MediaControllerCompat.getMediaController(activity).getTransportControls().stop();
+            runUntil(() -> playerState(activity) == PlayerDevice.State.ENDING, 5_000);
+        }
+        controller.pause().stop().destroy();
     }
 
     /** Makes bindService reach the manifest's AudioService, created as the framework would create it. */

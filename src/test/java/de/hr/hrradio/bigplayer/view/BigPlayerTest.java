@@ -25,7 +25,6 @@ import de.hr.hrradio.MyApplication;
 import de.hr.hrradio.R;
 import de.hr.hrradio.base.view.RootActivity;
 import de.hr.hrradio.commons.audiostreaming.controller.AudioPlaybackController;
-import de.hr.hrradio.commons.audiostreaming.service.PlaybackStateUtil;
 import de.hr.hrradio.commons.audiostreaming.service.PlayerDevice;
 import de.hr.hrradio.commons.playlist.entity.StationGroupedTracks;
 import de.hr.hrradio.commons.playlist.entity.TimeGroupedTracks;
@@ -56,9 +55,7 @@ public class BigPlayerTest {
     @After
     public void finish() {
         if (controller != null) {
-            MediaControllerCompat.getMediaController(activity()).getTransportControls().stop();
-            Host.run(500);
-            controller.pause().stop().destroy();
+            Host.finishPlaying(controller);
         }
         RadioStationManager.getInstance().setSelectedStationIndex(startStation);
     }
@@ -98,7 +95,7 @@ public class BigPlayerTest {
     }
 
     private PlayerDevice.State state() {
-        return PlaybackStateUtil.extractPlayerState(MediaControllerCompat.getMediaController(activity()).getPlaybackState());
+        return Host.playerState(activity());
     }
 
     private Bundle extras() {

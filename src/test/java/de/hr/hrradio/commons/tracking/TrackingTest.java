@@ -46,9 +46,7 @@ public class TrackingTest {
     }
 
     private void show(int item, Class<?> screen) {
-        controller.get().getBottomNavigationView().setSelectedItemId(item);
-        assertTrue(Host.runUntil(() -> screen.isInstance(controller.get().getCurrentFragment())
-                && controller.get().getCurrentFragment().isResumed(), 10_000));
+        Host.openTab(controller.get(), item, screen);
         Host.run(500);
     }
 

@@ -29,7 +29,6 @@ import de.hr.hrradio.MyApplication;
 import de.hr.hrradio.R;
 import de.hr.hrradio.base.view.RootActivity;
 import de.hr.hrradio.commons.audiostreaming.controller.AudioPlaybackController;
-import de.hr.hrradio.commons.audiostreaming.service.PlaybackStateUtil;
 import de.hr.hrradio.commons.audiostreaming.service.PlayerDevice;
 import de.hr.hrradio.commons.playlist.entity.StationGroupedTracks;
 import de.hr.hrradio.commons.radiostations.RadioStationManager;
@@ -58,17 +57,9 @@ public class LiveRadioTest {
     @After
     public void finish() {
         if (controller != null) {
-            stopPlayback();
-            controller.pause().stop().destroy();
+            Host.finishPlaying(controller);
         }
         RadioStationManager.getInstance().setSelectedStationIndex(startStation);
-    }
-
-    private void stopPlayback() {
-        if (state() == PlayerDevice.State.PLAYING || state() == PlayerDevice.State.BUFFERING) {
-            MediaControllerCompat.getMediaController(activity()).getTransportControls().stop();
-            Host.runUntil(() -> state() == PlayerDevice.State.ENDING, 5_000);
-        }
     }
 
     private RootActivity activity() {
@@ -107,7 +98,7 @@ public class LiveRadioTest {
     }
 
     private PlayerDevice.State state() {
-        return PlaybackStateUtil.extractPlayerState(MediaControllerCompat.getMediaController(activity()).getPlaybackState());
+        return Host.playerState(activity());
     }
 
     private String playButton() {

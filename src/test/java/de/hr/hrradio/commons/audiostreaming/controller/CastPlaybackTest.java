@@ -13,7 +13,6 @@ import de.hr.hrradio.Host;
 import de.hr.hrradio.R;
 import de.hr.hrradio.base.service.ServiceUrlLoader;
 import de.hr.hrradio.base.view.RootActivity;
-import de.hr.hrradio.commons.audiostreaming.service.PlaybackStateUtil;
 import de.hr.hrradio.commons.audiostreaming.service.PlayerDevice;
 import de.hr.hrradio.commons.radiostations.RadioStationManager;
 import de.hr.hrradio.commons.radiostations.Station;
@@ -40,17 +39,13 @@ public class CastPlaybackTest {
     @After
     public void finish() {
         if (controller != null) {
-            if (state() == PlayerDevice.State.PLAYING || state() == PlayerDevice.State.BUFFERING) {
-                MediaControllerCompat.getMediaController(controller.get()).getTransportControls().stop();
-                Host.runUntil(() -> state() == PlayerDevice.State.ENDING, 5_000);
-            }
-            controller.pause().stop().destroy();
+            Host.finishPlaying(controller);
         }
         RadioStationManager.getInstance().setSelectedStationIndex(startStation);
     }
 
     private PlayerDevice.State state() {
-        return PlaybackStateUtil.extractPlayerState(MediaControllerCompat.getMediaController(controller.get()).getPlaybackState());
+        return Host.playerState(controller.get());
     }
 
     private ProgramDial dial() {

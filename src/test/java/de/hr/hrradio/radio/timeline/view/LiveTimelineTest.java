@@ -58,9 +58,7 @@ public class LiveTimelineTest {
     @After
     public void finish() {
         if (controller != null) {
-            MediaControllerCompat.getMediaController(activity()).getTransportControls().stop();
-            Host.run(500);
-            controller.pause().stop().destroy();
+            Host.finishPlaying(controller);
         }
         RadioStationManager.getInstance().setSelectedStationIndex(startStation);
     }
