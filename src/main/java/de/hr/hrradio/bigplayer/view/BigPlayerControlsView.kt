@@ -141,7 +141,7 @@ class BigPlayerControlsView : LayoutRessourceView {
             enableBackward()
             setStatusText(TimeOffsetUtil.getDefaultPlayText())
         } else {
-            showPause(TimeOffsetUtil.getPauseText())
+            showPause(" Stream pausieren")
             // The "back to live" button is shown only while playing behind live.
             showPlayLive()
             enableForward()

@@ -152,6 +152,7 @@ public class BigPlayerTest {
         assertTrue(Host.runUntil(() -> text(player, R.id.statusTextView).equals("Position im Stream: ca. 1 min vorher")
                 && player.findViewById(R.id.playLiveButton).getVisibility() == View.VISIBLE, 10_000));
         assertTrue(player.findViewById(R.id.step10ForwardButton).isClickable());
+        assertEquals("hr3 Stream pausieren", play.getContentDescription());
         long offset = extras().getLong("timeOffsetToLive");
         player.findViewById(R.id.step10ForwardButton).performClick();
         assertTrue(Host.runUntil(() -> Math.abs(offset - extras().getLong("timeOffsetToLive") - 10_000) < 3_000, 10_000));

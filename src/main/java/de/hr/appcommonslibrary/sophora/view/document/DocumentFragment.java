@@ -632,7 +632,7 @@ public class DocumentFragment extends SwipeRefreshFragment implements Injectable
         }
         if (dataLoadingManager.isInitialized()) {
             bindCopytext();
-            bindAppendix();
+            bindFooter();
             // Load images directly, because the rebuild reset the flag and the user may already be
             // scrolled down.
             loadParagraphViewImages();

@@ -271,6 +271,9 @@ public class DocumentPagerActivityTest {
         assertTrue(Host.texts(comments).contains("Ihre Kommentare"));
         comments.findViewById(R.id.container).performClick();
         assertEquals(base + "documents/radwege.html#commentList", nextStarted().getDataString());
+        ViewGroup page = (ViewGroup) comments.getParent();
+        activity.getToolbar().getMenu().performIdentifierAction(R.id.action_toggle_big_document_font, 0);
+        assertNotNull(Host.find(page, CommentTeaserView.class));
 
         activity.getViewPager().setCurrentItem(1);
         assertTrue(Host.runUntil(() -> texts(activity).contains("Probefahrt auf dem Radschnellweg"), 20_000));
