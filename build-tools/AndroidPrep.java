@@ -62,7 +62,7 @@ public class AndroidPrep {
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
         Map<String, String> merged = readSymbols(work.resolve("R.txt"));
-        Set<String> appPackages = new HashSet<>();
+        Set<String> appPackages = new LinkedHashSet<>();
         appPackages.add(arg.getOrDefault("rPackage", packageOf(manifest)));
         if (arg.containsKey("extraAppPackages")) appPackages.addAll(Arrays.asList(arg.get("extraAppPackages").split(":")));
         Map<String, Set<String>> libraryLines = new TreeMap<>();
