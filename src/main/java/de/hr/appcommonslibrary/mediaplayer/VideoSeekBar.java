@@ -123,6 +123,7 @@ public class VideoSeekBar extends LinearLayout {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 activeUserSeek = true;
+                lastUserSeekProgress = seekBar.getProgress();
             }
 
             @Override
