@@ -196,6 +196,7 @@ public class VideoView extends LayoutRessourceView implements ImageContainer {
                         parentViewPager.setPagingEnabled(false);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // user weg mit finger zurueck schalten !
                         parentViewPager.setPagingEnabled(true);
                         break;
@@ -336,6 +337,7 @@ public class VideoView extends LayoutRessourceView implements ImageContainer {
         // videoContainer must sit in a LinearLayout, or the cast fails.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) videoContainer.getLayoutParams();
         params.height = heightInPx;
+        videoContainer.setLayoutParams(params);
     }
 
     //-----------------------------
