@@ -7,6 +7,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 public class ExtendedSwipeRefreshLayout extends SwipeRefreshLayout implements ActivityIndicator
 {
+	private boolean mShowPending;
 
 	public ExtendedSwipeRefreshLayout(Context context)
 	{
@@ -22,14 +23,18 @@ public class ExtendedSwipeRefreshLayout extends SwipeRefreshLayout implements Ac
 	public void showActivityIndicator()
 	{
 		// Posted to the view's queue, so isActivityIndicatorVisible stays false until it runs. A
-		// dismiss made before then is undone when it runs.
+		// dismiss made before then cancels it.
+		mShowPending = true;
 		post(new Runnable()
 		{
 			
             @Override
             public void run()
             {
-                setRefreshing(true);
+                if (mShowPending)
+                {
+                    setRefreshing(true);
+                }
             }
         });
 	}
@@ -37,6 +42,7 @@ public class ExtendedSwipeRefreshLayout extends SwipeRefreshLayout implements Ac
 	@Override
 	public void dismissActivityIndicator()
 	{
+		mShowPending = false;
 		setRefreshing(false);
 	}
 
