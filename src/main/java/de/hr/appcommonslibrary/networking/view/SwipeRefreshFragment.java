@@ -37,8 +37,10 @@ public abstract class SwipeRefreshFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Relies on onCreateView having already assigned swipeRefreshLayout.
-		swipeRefreshLayout.dismissActivityIndicator();
+		// swipeRefreshLayout is only assigned once onCreateView has run.
+		if (swipeRefreshLayout != null) {
+			swipeRefreshLayout.dismissActivityIndicator();
+		}
 	}
 	
 	
