@@ -275,6 +275,8 @@ public class ImageVariants implements Serializable, Parcelable {
         variant1to1 = in.readString();
         variant1to1Small = in.readString();
         variant1to1Medium = in.readString();
+        variantImageSmall = in.readString();
+        variantImageMedium = in.readString();
     }
 
     /**
@@ -321,5 +323,7 @@ public class ImageVariants implements Serializable, Parcelable {
         dest.writeString(variant1to1);
         dest.writeString(variant1to1Small);
         dest.writeString(variant1to1Medium);
+        dest.writeString(variantImageSmall);
+        dest.writeString(variantImageMedium);
     }
 }
