@@ -402,7 +402,7 @@ public class TeaserBase implements Serializable, Parcelable {
      * "Von " followed by the joined names.
      */
     public String getAuthorDisplayString(){
-        if(!this.authorItems.isEmpty()){
+        if(this.authorItems != null && !this.authorItems.isEmpty()){
             List<String> authorStrings = new ArrayList<>();
             for(AuthorItem authorItem : this.authorItems){
                 String displayString = authorItem.getDisplayString();
