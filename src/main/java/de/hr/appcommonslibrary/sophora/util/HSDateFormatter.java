@@ -24,7 +24,7 @@ public class HSDateFormatter {
      * Returns null for null input and for unparseable text. Parse failures are logged, never
      * thrown. Text after a matching prefix is ignored by SimpleDateFormat.parse.
      */
-    public static Date parseDateString(String isoDateString) {
+    public static synchronized Date parseDateString(String isoDateString) {
 
         if(isoDateString == null)
             return null;
@@ -44,7 +44,7 @@ public class HSDateFormatter {
     /**
      * A null date, including a failed parse, yields null rather than an empty string.
      */
-    public static String getFormattedDate(Date date, boolean includeTime) {
+    public static synchronized String getFormattedDate(Date date, boolean includeTime) {
         if (date != null)
             return includeTime ? displayFormatWithTime.format(date) : displayFormat.format(date);
         return null;
