@@ -390,8 +390,8 @@ public class DocumentFragment extends SwipeRefreshFragment implements Injectable
         // Content is pushed below the toolbar only when the toolbar is opaque and the device is
         // not in landscape. Otherwise the padding is 0.
         if ( !isToolbarTransparencySupported() && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ) {
-            if (getActivity().getWindow().getDecorView().getSystemUiVisibility() == View.SYSTEM_UI_FLAG_LAYOUT_STABLE &&
-                    getActivity().getWindow().getDecorView().getSystemUiVisibility() == View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) {
+            if ((getActivity().getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_STABLE) != 0 &&
+                    (getActivity().getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0) {
                 paddingTop = windowUtil.getNavigationToolbarAndStatusBarHeight();
             } else {
                 paddingTop = windowUtil.getNavigationToolbarHeightInPx();
