@@ -130,6 +130,12 @@ public class DocumentPagerActivity extends BaseDetailActivity implements Orienta
     }
 
     @Override
+    protected void onDestroy() {
+        orientationEventListener.disable();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.menu_story_pager_activity, menu);
