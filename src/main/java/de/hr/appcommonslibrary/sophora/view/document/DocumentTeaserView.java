@@ -395,7 +395,7 @@ public class DocumentTeaserView extends LayoutRessourceView {
     public void showTopMultimediaGradientWhenNecessary(){
         // Visible only for page-lead teasers with their own image. A page lead showing only a
         // video lead gets no gradient.
-        topMultimediaGradient.setVisibility(teaserBase.hasImage() && teaserBase.isDisplayPageLead() ? View.VISIBLE  : View.GONE);
+        topMultimediaGradient.setVisibility(teaserBase != null && teaserBase.hasImage() && teaserBase.isDisplayPageLead() ? View.VISIBLE  : View.GONE);
     }
 
     /**
