@@ -131,7 +131,7 @@ public class AppendixView extends LayoutRessourceView {
     private boolean bindProgramRefLogo() {
         if (documentBase.getProgramRefName()  != null && !documentBase.getProgramRefName().isEmpty()) {
             int resourceId = getResources().getIdentifier(documentBase.getProgramRefName().replace("-", "_"), "drawable", getContext().getApplicationInfo().packageName);
-            Drawable logo = ResourcesCompat.getDrawable(getResources(), resourceId, null);
+            Drawable logo = resourceId != 0 ? ResourcesCompat.getDrawable(getResources(), resourceId, null) : null;
             if (logo != null) {
                 programRefLogoImageView.setImageDrawable(logo);
                 return true;
