@@ -128,9 +128,9 @@ public class TwitterView extends LayoutRessourceView implements ImageContainer, 
     }
 
     private void openTweetInBrowser() {
-        // A tap on the logo does nothing when there is no tweet URL. The custom tab is launched
+        // A tap on the logo does nothing when there is no teaser or tweet URL. The custom tab is launched
         // with the context cast to Activity.
-        if (this.twitterTeaser.getTweetUrl() != null) {
+        if (this.twitterTeaser != null && this.twitterTeaser.getTweetUrl() != null) {
             CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
             customTabsIntent.launchUrl((Activity)this.getContext(), Uri.parse(this.twitterTeaser.getTweetUrl()));
         }
