@@ -229,7 +229,7 @@ public class DocumentPagerActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.runUntil(() -> !survey.isDSGVOInfoMode(), 2_000));
         WebView embed = Host.find(survey, WebView.class);
-        assertTrue(shadowOf(embed).getLastLoadData().data.contains("src=\"" + base + "documents/umfrage.html\""));
+        assertTrue(shadowOf(embed).getLastLoadDataWithBaseURL().data.contains("src=\"" + base + "documents/umfrage.html\""));
         shadowOf(embed).getWebChromeClient().onProgressChanged(embed, 100);
         assertFalse(Host.find(survey, ProgressBar.class).isShown());
         assertEquals(Set.of("umfrage"), new DSGVOUserSettings(activity).getConfirmedExternalServiceTypes());

@@ -1,5 +1,6 @@
 package de.hr.appcommonslibrary.sophora.view.document.paragraph.externalService;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -162,7 +163,11 @@ public class ExternalServiceView extends FrameLayout implements RessourceAllocat
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					getContext().startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+					try {
+						getContext().startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+					} catch (ActivityNotFoundException e) {
+						// no app handles this link
+					}
 				}
 				return true;
 			}
@@ -170,7 +175,11 @@ public class ExternalServiceView extends FrameLayout implements RessourceAllocat
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				getContext().startActivity(intent);
+				try {
+					getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no app handles this link
+				}
 				return true;
 			}
 		});
@@ -258,7 +267,7 @@ public class ExternalServiceView extends FrameLayout implements RessourceAllocat
 					"</body>" +
 					"</html>";
 
-			webView.loadData(url, "text/html", "UTF-8");
+			webView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
 		}
 	}
 
