@@ -70,7 +70,7 @@ public class PlayableTeaserView extends LayoutRessourceView implements ImageCont
 
         // The share icon is shown only for a non-null, non-empty sharing URL. Otherwise it is
         // GONE, so it takes no space in the layout.
-        if (this.playableTeaser.getSharingUrl() != null && !this.playableTeaser.getSharingUrl().isEmpty()) {
+        if (this.playableTeaser != null && this.playableTeaser.getSharingUrl() != null && !this.playableTeaser.getSharingUrl().isEmpty()) {
             shareIconLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
