@@ -185,8 +185,10 @@ public abstract class BaseDetailActivity extends AppCompatActivity implements Sh
                     v.getClass().getName().equals("android.widget.Toolbar")) {
 
                 // Toolbar gefunden
-                toolbar = (Toolbar) v;
-                break;
+                if (v instanceof Toolbar) {
+                    toolbar = (Toolbar) v;
+                    break;
+                }
             } else if (v instanceof ViewGroup) {
 
                 // Bei diesem ViewGroup-Container müssen wir ggf. rekursiv suchen
