@@ -25,6 +25,6 @@ public class HtmlUtil {
             html = html.replace("</li>", "<br/>");
         }
 
-        return Html.fromHtml(html, null, null);
+        return Html.fromHtml(html != null ? html : "", null, null);
     }
 }
