@@ -33,6 +33,7 @@ public class SnackBarUtil {
                 }
             });
         }
+        mSnackBar.setActionTextColor(actionButtonClickColor);
         mSnackBar.show();
         // Returned so callers can dismiss or update the bar later.
         return mSnackBar;
