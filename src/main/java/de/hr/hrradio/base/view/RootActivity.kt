@@ -349,9 +349,8 @@ class RootActivity: AppCompatActivity() {
 
             override fun dialStateChanged(state: ProgramDial.State) {
                 // The pull-to-refresh gesture is usable only while the dial is CLOSED. Closing the
-                // dial enables it again regardless of what adjustSwipeToRefresh set for the
-                // current fragment.
-                swipeRefreshLayout?.isEnabled = state == ProgramDial.State.CLOSED
+                // dial enables it again only if the current fragment is Reloadable.
+                swipeRefreshLayout?.isEnabled = state == ProgramDial.State.CLOSED && currentFragment is Reloadable
             }
         })
     }  // end fun initProgramDial()
@@ -512,7 +511,7 @@ class RootActivity: AppCompatActivity() {
             supportFragmentManager.beginTransaction()
                 .setPrimaryNavigationFragment(fragment)
                 .replace(R.id.contentContainer, fragment, fragment.javaClass.name)
-                .commit()
+                .commitAllowingStateLoss()
 
             // This is set right away, although commit() runs later. Code reading currentFragment
             // sees the new fragment before it is attached.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +48,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -95,6 +105,38 @@ public class RootActivityTest {
         assertTrue(Host.runUntil(this::radioShown, 20_000));
         assertFalse(overlayShown());
         assertEquals(View.VISIBLE, activity().getTabLayout().getVisibility());
+    }
+
+    @Test
+    public void leavingTheAppWhileTheConfigLoadsShowsTheRadioScreenOnReturn() throws Exception {
+        String base = Backend.start();
+        Host.bindServices();
+        String config;
+        try (InputStream in = new URL(base + "config.json").openStream()) {
+            config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        CountDownLatch appLeft = new CountDownLatch(1);
+        try (MockWebServer slowServer = new MockWebServer()) {
+            slowServer.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                    appLeft.await();
+                    return new MockResponse().setBody(config);
+                }
+            });
+            slowServer.start(InetAddress.getLoopbackAddress(), 0);
+            System.setProperty("hrradio.configUrl", slowServer.url("/config.json").toString());
+            ServiceUrlLoader.URL_CONFIG = null;
+            controller = Robolectric.buildActivity(RootActivity.class).setup();
+            controller.pause().saveInstanceState(new Bundle()).stop();
+            appLeft.countDown();
+            assertTrue(Host.runUntil(() -> activity().getCurrentFragment() != null, 20_000));
+
+            controller.start().resume();
+            assertTrue(Host.runUntil(this::radioShown, 20_000));
+        } finally {
+            System.setProperty("hrradio.configUrl", base + "config.json");
+        }
     }
 
     @Test
