@@ -51,6 +51,8 @@ class BigPlayerView internal constructor(
     private lateinit var statusTextView: TextView
     private lateinit var backgroundView: BigPlayerBackgroundView
     private val activity: Activity
+    private lateinit var audioPlaybackListener: AudioPlaybackListener
+    private lateinit var radioStationManagerListener: RadioStationManagerListener
 
     init {
         // The cast means the view can only be built with an Activity context; any other context
@@ -79,8 +81,8 @@ class BigPlayerView internal constructor(
         // single child of this FrameLayout.
         addView(LayoutInflater.from(context).inflate(res, this, false))
         // Order matters: initLayout assigns the lateinit views that every later step and listener
-        // touches, and the two listeners are registered last so callbacks only reach views that
-        // are already assigned.
+        // touches, and the two listeners are created last and registered only while the view is
+        // attached, so callbacks only reach views that are already assigned.
         initLayout(showCloseIcon, showShareButton, roundEdges)
         initControlsView()
         initStepButtons()
@@ -88,6 +90,18 @@ class BigPlayerView internal constructor(
         initCastSupport()
         initAudioServiceCallback()
         initRadioStationManager()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        audioPlaybackController.addListener(audioPlaybackListener)
+        RadioStationManager.getInstance().addListener(radioStationManagerListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        audioPlaybackController.removeListener(audioPlaybackListener)
+        RadioStationManager.getInstance().removeListener(radioStationManagerListener)
+        super.onDetachedFromWindow()
     }
 
     private fun initLayout(showCloseIcon: Boolean, showShareButton: Boolean, roundEdges: Boolean) {
@@ -131,8 +145,7 @@ class BigPlayerView internal constructor(
     }
 
     private fun initAudioServiceCallback() {
-        audioPlaybackController
-            .addListener(object : AudioPlaybackListener {
+        audioPlaybackListener = object : AudioPlaybackListener {
                 override fun onTracksChanged(stationGroupedTracks: StationGroupedTracks) {
                     handlePlaylistChange(stationGroupedTracks)
                 }
@@ -151,7 +164,7 @@ class BigPlayerView internal constructor(
                     controlsView.hidePlayLive()
                     controlsView.disableForward()
                 }
-            })
+            }
     }
 
     private fun initCastSupport() {
@@ -160,12 +173,11 @@ class BigPlayerView internal constructor(
     }
 
     private fun initRadioStationManager() {
-        RadioStationManager.getInstance()
-            .addListener(object : RadioStationManagerListener {
+        radioStationManagerListener = object : RadioStationManagerListener {
                 override fun onStationChange(station: Station) {
                     initStationEnvironment(station)
                 }
-            })
+            }
     }
 
     fun initStationEnvironment(station: Station) {
