@@ -88,6 +88,9 @@ public class CastPlaybackController {
 
         if (castSession != null) {
             RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
+            if (remoteMediaClient == null) {
+                return;
+            }
 
             MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
             mediaMetadata.putString(MediaMetadata.KEY_TITLE, station.getTitle());
@@ -158,7 +161,8 @@ public class CastPlaybackController {
             RemoteMediaClient remoteMediaClient = session.getRemoteMediaClient();
             // Buffering counts as running, so toggling while buffering stops playback instead of
             // loading the stream again.
-            running = remoteMediaClient.isPlaying() || remoteMediaClient.isBuffering();
+            running = remoteMediaClient != null
+                    && (remoteMediaClient.isPlaying() || remoteMediaClient.isBuffering());
         }
         return running;
     }
