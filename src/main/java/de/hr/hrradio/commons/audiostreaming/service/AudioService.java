@@ -65,6 +65,7 @@ public class AudioService extends MediaBrowserServiceCompat {
         stopForeground(true);
         trackManager.releaseRessources();
         player.releaseResources();
+        mediaSession.release();
         super.onDestroy();
         Log.i(LOG_TAG, "AudioService destroyed: " + this);
     }
