@@ -156,6 +156,11 @@ public class BigPlayerTest {
         long offset = extras().getLong("timeOffsetToLive");
         player.findViewById(R.id.step10ForwardButton).performClick();
         assertTrue(Host.runUntil(() -> Math.abs(offset - extras().getLong("timeOffsetToLive") - 10_000) < 3_000, 10_000));
+        // Past the end, then back, within the 200 ms in which steps add up: 10 s before live.
+        player.findViewById(R.id.step60ForwardButton).performClick();
+        player.findViewById(R.id.step60ForwardButton).performClick();
+        player.findViewById(R.id.step10BackwardButton).performClick();
+        assertTrue(Host.runUntil(() -> Math.abs(extras().getLong("timeOffsetToLive") - 10_000) < 3_000, 10_000));
 
         play.performClick();
         assertTrue(Host.runUntil(() -> text(player, R.id.statusTextView).equals("Position im Stream: PAUSE")

@@ -166,6 +166,9 @@ public class TransportService implements Player.EventListener {
     // Example: position 30,000 ms and two steps of +10,000 give 50,000 ms.
     if (stepping == null) {
       stepping = player.getCurrentPosition() + relativeMillis;
+    } else if (stepping == C.TIME_UNSET) {
+      // A pending step into live counts from the end of the stream.
+      stepping = player.getDuration() + relativeMillis;
     } else {
       stepping += relativeMillis;
     }
