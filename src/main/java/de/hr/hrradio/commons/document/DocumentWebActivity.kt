@@ -64,10 +64,12 @@ class DocumentWebActivity : AppCompatActivity() {
         initLayout()
         initToolbar()
 
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.fragmentContainerView, createDocumentWebFragment())
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.fragmentContainerView, createDocumentWebFragment())
+                .commit()
+        }
     }
 
     private fun createDocumentWebFragment(): DocumentWebFragment {

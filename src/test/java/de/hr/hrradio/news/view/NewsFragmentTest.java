@@ -196,6 +196,10 @@ public class NewsFragmentTest {
         videoStart.setAccessible(true);
         videoStart.invoke(bridge);
         assertTrue(Host.runUntil(() -> !radio().isRunning(), 10_000));
+
+        // Turned, the document page is rebuilt with its one web page.
+        document.recreate();
+        assertEquals(1, document.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
