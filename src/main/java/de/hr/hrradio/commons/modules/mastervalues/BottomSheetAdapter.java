@@ -159,13 +159,14 @@ public class BottomSheetAdapter extends BaseAdapter {
   public void setMasterValueGroups(List<List<? extends MasterValue>> groups) {
     this.groupedMasterValues = groups;
     this.bottomSheetAdapterItems.clear();
-    for (List<? extends MasterValue> masterValues : groups) {
+    for (int groupIndex = 0; groupIndex < groups.size(); groupIndex++) {
+      List<? extends MasterValue> masterValues = groups.get(groupIndex);
       for (MasterValue masterValue : masterValues) {
         bottomSheetAdapterItems.add(new BottomSheetAdapterItem(masterValue));
       }
       // A divider goes after every group except the last, empty groups included. Example: groups
       // of 2 and 3 values give 6 rows, with the divider at position 2.
-      if (groups.indexOf(masterValues) != groups.size() - 1) {
+      if (groupIndex != groups.size() - 1) {
         bottomSheetAdapterItems.add(new BottomSheetAdapterItem(true));
       }
     }
