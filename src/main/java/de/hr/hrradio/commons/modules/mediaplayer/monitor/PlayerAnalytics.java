@@ -183,7 +183,8 @@ public class PlayerAnalytics implements AnalyticsListener {
 
     @Override
     public void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
-        monitorError(Group.MEDIA_SOURCE, "loadError", toString(loadEventInfo) + toString(mediaLoadData));
+        monitorError(Group.MEDIA_SOURCE, "loadError", toString(loadEventInfo) + toString(mediaLoadData)
+                + ",wasCanceled=" + wasCanceled + ",error=" + error);
     }
 
     @Override
@@ -266,8 +267,8 @@ public class PlayerAnalytics implements AnalyticsListener {
     public void onAudioUnderrun(EventTime eventTime, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
         monitor(Group.AUDIO, "audioUnderrun",
                 "bufferSize=" + String.valueOf(bufferSize)
-                        + ",bufferSizeMs" + String.valueOf(bufferSizeMs)
-                        + "elapsedSinceLastFeedMs" + String.valueOf(elapsedSinceLastFeedMs));
+                        + ",bufferSizeMs=" + String.valueOf(bufferSizeMs)
+                        + ",elapsedSinceLastFeedMs=" + String.valueOf(elapsedSinceLastFeedMs));
     }
 
     @Override
