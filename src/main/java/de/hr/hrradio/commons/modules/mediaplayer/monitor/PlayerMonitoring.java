@@ -205,7 +205,7 @@ public class PlayerMonitoring implements Player.EventListener, AudioListener, Lo
 
     @Override
     public void onTracksSelected(Renderer[] renderers, TrackGroupArray trackGroups, ExoTrackSelection[] trackSelectionArray) {
-        int len = trackGroups.describeContents();
+        int len = trackGroups.length;
         TrackSelection[] tracks = trackSelectionArray;
         monitor(Group.LOAD, "tracksSelected", "TrackDescription " + len + ", selected " + tracks.length);
         mLoadControl.onTracksSelected(renderers, trackGroups, trackSelectionArray);
