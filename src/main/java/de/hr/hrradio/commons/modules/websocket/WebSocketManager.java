@@ -105,6 +105,10 @@ public class WebSocketManager
 	public void closeWebSocketConnection()
 	{
 		webSocketClosed = true;
+		if (Thread.currentThread() != socketReconnectThread)
+		{
+			cancelReconnectThread();
+		}
 
 		if (webSocket != null)
 		{
