@@ -65,7 +65,7 @@ public class DummyTrackFiller {
 		for (RadioProgramTeaser p : radioPrograms) {
 			List<Track> foundTracks = TrackUtil.findTracksForRadioProgram(tracks.getNonFutureTracksDesc(), p);
 
-			if (foundTracks.isEmpty()) {
+			if (foundTracks.isEmpty() && p.getStartingMs() != null && p.getEndingMs() != null) {
 				Track t2 = createEpgTrack(p);
 				tracks.getPreviousDesc().add(t2);
 			}
