@@ -21,7 +21,7 @@ public class EpgCache {
 	private static final int EPG_CACHE_INVALIDATE_TIME_MINUTES = 5;
 
 	private final Context context;
-	private final Map<Station.StationID, EpgCacheEntry> epgCache = new HashMap<>();
+	private final Map<Station.StationID, EpgCacheEntry> epgCache = Collections.synchronizedMap(new HashMap<>());
 
 	public EpgCache(Context context) {
 		this.context = context;
