@@ -70,6 +70,10 @@ public class HlsStreamClient {
   }
 
   public synchronized void meassureDelay(final Context context, final MeassurementListener meassurement) {
+    if (meassurePlayer != null) {
+      meassurePlayer.release();
+      meassurePlayer = null;
+    }
     meassureListener = new Player.EventListener() {
       @Override
       public void onTimelineChanged(final Timeline timeline, final Object manifest, final int reason) {
@@ -89,6 +93,7 @@ public class HlsStreamClient {
         // The listener removes itself after the first timeline change, so each call reports at
         // most once. If no media playlist is present yet, nothing is reported.
         meassurePlayer.removeListener(meassureListener);
+        meassurePlayer.release();
         meassurePlayer = null;
       }
     };
@@ -165,7 +170,7 @@ public class HlsStreamClient {
       final long headerFieldDate = urlConnection.getHeaderFieldDate("Date", 0);
       // This is how old the playlist already was when the server sent it. If both headers are
       // missing, both default to 0 and the age is 0.
-      final long modifiedAge = headerFieldDate - modifiedTime;
+      final long modifiedAge = modifiedTime > 0 ? headerFieldDate - modifiedTime : 0;
       Log.i(LOG_TAG, "Stream-Zeit "+streamTime+" bei Dateialter "+modifiedAge+" ms");
       // Example: now is 12:00:30, the last program time is 12:00:00 and the file age is 4000 ms,
       // so the result is 30000 - 4000 = 26000 ms. A playlist without the tag yields null here, the
