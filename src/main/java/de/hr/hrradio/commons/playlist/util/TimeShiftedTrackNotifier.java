@@ -46,7 +46,7 @@ public class TimeShiftedTrackNotifier {
   /**
    * Stoppt die geplante nächste Meldung.
    */
-  public void cancelQueuedEvent() {
+  public synchronized void cancelQueuedEvent() {
     if (eventTimer != null) {
       try {
         eventTimer.cancel();
@@ -60,7 +60,7 @@ public class TimeShiftedTrackNotifier {
    * At most one timer is pending, because the previous one is cancelled first. A cancelled Timer
    * cannot be reused, so a new one is created each time.
    */
-  private void queueNextEvent() {
+  private synchronized void queueNextEvent() {
     cancelQueuedEvent();
     Long artificialDelay = getNextEventDelay();
     if (artificialDelay != null) {
@@ -81,7 +81,7 @@ public class TimeShiftedTrackNotifier {
     }
   }
 
-  private void notifyTracksChanged() {
+  private synchronized void notifyTracksChanged() {
     updateTrackStates(timeGroupedTracks);
     TimeGroupedTracks newTimeGroupedTracks = toTimeGroupedTracks(timeGroupedTracks.getAllTracksDesc(), timeGroupedTracks.getChannel());
     // Listeners are only called when the regrouped result differs from the last one delivered.
@@ -194,7 +194,7 @@ public class TimeShiftedTrackNotifier {
     reset();
   }
 
-  public void addTimeGroupedTracksListener(TimeGroupedTracksListener timeGroupedTracksListener) {
+  public synchronized void addTimeGroupedTracksListener(TimeGroupedTracksListener timeGroupedTracksListener) {
     timeGroupedTracksListeners.add(timeGroupedTracksListener);
   }
 
