@@ -161,22 +161,22 @@ public class TrackUtil {
         Collections.sort(tracks, new Comparator<Track>() {
             @Override
             public int compare(final Track o1, final Track o2) {
-                // Null tracks, or tracks without a start, compare as equal to any other track.
+                // Null tracks, or tracks without a start, sort after all tracks with a start.
                 if (o1 != null && o2 != null && o1.getStart() != null && o2.getStart() != null) {
                     int compare = new Long(o1.getStart()).compareTo(o2.getStart());
                     if (compare != 0) {
                         return compare;
                     } else {
-                        // Equal starts are ordered by title. If either title is null, the two
-                        // tracks count as equal.
+                        // Equal starts are ordered by title. Tracks with a null title sort after
+                        // tracks with a title.
                         if (o1.getTitle() != null && o2.getTitle() != null) {
                             return o1.getTitle().compareTo(o2.getTitle());
                         } else {
-                            return 0;
+                            return Boolean.compare(o1.getTitle() == null, o2.getTitle() == null);
                         }
                     }
                 } else {
-                    return 0;
+                    return Boolean.compare(o1 == null || o1.getStart() == null, o2 == null || o2.getStart() == null);
                 }
             }
         });
