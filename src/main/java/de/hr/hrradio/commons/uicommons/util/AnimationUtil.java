@@ -62,7 +62,7 @@ public class AnimationUtil {
             container.setVisibility(View.VISIBLE);
             // Delay is set on every call because the view's animator is shared and keeps the last
             // delay.
-            container.animate().alpha(1).setDuration(duration).setStartDelay(startDelay).setInterpolator(new DecelerateInterpolator()).start();
+            container.animate().alpha(1).setDuration(duration).setStartDelay(startDelay).setInterpolator(new DecelerateInterpolator()).setListener(null).start();
         }
     }
 
@@ -106,10 +106,9 @@ public class AnimationUtil {
                         container.setAlpha(1f);
                     }
                 });
-        if (animatorListenerAdapter != null) {
-            // The listener stays on the view's shared animator after this fade.
-            animator.setListener(animatorListenerAdapter);
-        }
+        // Set on every call (null included) because the view's animator is shared and keeps the
+        // last listener.
+        animator.setListener(animatorListenerAdapter);
 
         if (startDelay != null) {
             animator.setStartDelay(startDelay);
