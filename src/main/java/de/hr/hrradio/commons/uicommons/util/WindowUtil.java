@@ -105,7 +105,7 @@ public class WindowUtil {
     }
 
     public static void setLightNavigationBar(final Activity activity){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 26) {
             // OR keeps the existing flags. The flag switches to dark navigation icons to suit the
             // white bar.
             int flags = activity.getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
@@ -116,6 +116,10 @@ public class WindowUtil {
 
     public static void clearLightNavigationBar(final Activity activity){
         if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= 26) {
+                int flags = activity.getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+                activity.getWindow().getDecorView().setSystemUiVisibility(flags);
+            }
             activity.getWindow().setNavigationBarColor(ContextCompat.getColor(activity, R.color.black));
         }
     }
