@@ -124,6 +124,12 @@ class NewsFragment : Fragment(), RootFragment, InjectableView, Scrollable, Reloa
         LoadNewsTeaserListTask().execute()
     }
 
+    override fun onDestroyView() {
+        // Each new view adds its own listener in initRadioStationManager.
+        RadioStationManager.getInstance().removeListener(radioStationListener)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // This pairs with addListener in initRadioStationManager, so the singleton stops calling
         // back into this fragment.
