@@ -251,6 +251,7 @@ public class PlayerView extends MiniPlayerView {
         hideProgressBar();
         this.state = State.SELECTED_SIBLING;
         playPauseIcon.setVisibility(View.GONE);
+        playLiveIcon.setVisibility(View.GONE);
         currentTitle.setVisibility(View.GONE);
         currentArtist.setVisibility(View.GONE);
         stationLogo.setVisibility(View.VISIBLE);
@@ -323,7 +324,9 @@ public class PlayerView extends MiniPlayerView {
             case BUFFERING:
                 // The spinner replaces the icon. The next showPlay, showPause or showStop hides it
                 // again.
-                showProgressBar();
+                if (State.MINI == state) {
+                    showProgressBar();
+                }
                 break;
         }
     }
