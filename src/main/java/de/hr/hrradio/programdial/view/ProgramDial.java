@@ -743,6 +743,9 @@ public class ProgramDial extends FrameLayout {
     public void releaseRessources() {
         getViewTreeObserver().removeOnGlobalLayoutListener(this.onGlobalLayoutListener);
 
+        this.cancelAllDelayedTransformation();
+        this.handler.removeCallbacksAndMessages(null);
+
         if (audioPlaybackListener != null) {
             this.audioPlaybackController.removeListener(this.audioPlaybackListener);
         }
