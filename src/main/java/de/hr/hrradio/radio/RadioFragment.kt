@@ -139,6 +139,10 @@ class RadioFragment : Fragment(), RootFragment, Scrollable, Reloadable {
      * Initialize page items.
      */
     private fun initPages() {
+        pageItems.forEach {
+            it.releaseRessources()
+        }
+        pageItems.clear()
         // Insertion order is tab order, and the list index is the pager position used by
         // createView, getPageTitle, reload and trackPIFromCurrentPage.
         pageItems.add(
@@ -195,6 +199,9 @@ class RadioFragment : Fragment(), RootFragment, Scrollable, Reloadable {
      * Registers a radio station change listener.
      */
     private fun initRadioManagerListener() {
+        radioStationManagerListener?.let {
+            RadioStationManager.getInstance().removeListener(it)
+        }
         // Kept in a field so onDestroy can remove this same instance from the singleton manager.
         radioStationManagerListener = object : RadioStationManagerListener {
             override fun onStationChange(newStation: Station) {
