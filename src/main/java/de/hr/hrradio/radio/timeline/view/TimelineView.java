@@ -78,6 +78,7 @@ public class TimelineView extends LayoutRessourceView implements InjectableView,
         if (audioPlaybackListener != null) {
             audioPlaybackController.removeListener(audioPlaybackListener);
         }
+        cancelNotifyActiveTrackChangeTimer();
     }
 
     private void init() {
@@ -355,16 +356,20 @@ public class TimelineView extends LayoutRessourceView implements InjectableView,
 
     class LoadEpgTask extends BaseAsyncTask<Void, Void, Void> {
 
+        private final Station loadingStation = station;
+        private List<RadioProgramTeaser> loadedTeasers;
+
         public LoadEpgTask() {
             super(false);
         }
 
         @Override
         protected Void doInBackgroundImpl(Void param) throws Exception {
-            // Runs off the UI thread and writes the shared field that onTracksChanged later reads.
+            // Runs off the UI thread. The shared field that onTracksChanged reads is set in onSuccess.
             // The list is reversed in place, so it must be mutable.
-            radioProgramTeasers = EpgApi.getEpg(getContext(), station.getId());
-            Collections.reverse(radioProgramTeasers);
+            List<RadioProgramTeaser> teasers = EpgApi.getEpg(getContext(), loadingStation.getId());
+            Collections.reverse(teasers);
+            loadedTeasers = teasers;
             return null;
         }
 
@@ -372,6 +377,10 @@ public class TimelineView extends LayoutRessourceView implements InjectableView,
         protected void onSuccess(Void result) {
             // Passing true makes the fresh data render even if every program is already in the
             // past.
+            if (station == null || !loadingStation.getId().equals(station.getId())) {
+                return;
+            }
+            radioProgramTeasers = loadedTeasers;
             handleData(radioProgramTeasers, getGroupedTracks(), true);
         }
 
