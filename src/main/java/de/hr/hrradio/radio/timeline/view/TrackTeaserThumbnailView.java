@@ -61,7 +61,7 @@ public class TrackTeaserThumbnailView extends LayoutRessourceView {
     public void setBorderColor(int tintColor) {
         Drawable background = thumbnailBorder.getBackground();
         if (background instanceof GradientDrawable) {
-            GradientDrawable gradientDrawable = (GradientDrawable) background;
+            GradientDrawable gradientDrawable = (GradientDrawable) background.mutate();
             gradientDrawable.setStroke(dpPixelUtil.dpToPx(2), tintColor);
         }
     }
