@@ -222,7 +222,7 @@ public class TransportMessagesView extends LayoutRessourceView implements Inject
     private void jumpToTransportRoute(TransportRoute transportRoute) {
         // Go through sorted list and check if the message route is equal to the clicked one
         for (TransportMessage message : messages) {
-            if (message.getRoute().equals(transportRoute)) {
+            if (message.getRoute() != null && message.getRoute().equals(transportRoute)) {
                 Integer groupIndex = getGroupIndex(message.getRoute().getSource());
 
                 // Position = index in the sorted message list + source index + 2. For example, the
