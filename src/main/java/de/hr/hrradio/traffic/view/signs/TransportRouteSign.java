@@ -118,6 +118,10 @@ public class TransportRouteSign extends FrameLayout {
 	 * directly before the route identifier with no separator.
 	 */
 	private String getLabelString(TransportRoute transportRoute) {
+		if (transportRoute == null) {
+			return null;
+		}
+
 		TransportType transportType = transportRoute.getType();
 
 		if (TransportType.NA_TYPES.contains(transportType)) {
@@ -239,7 +243,7 @@ public class TransportRouteSign extends FrameLayout {
 	 * Collective taxis from other sources and all remaining types use white.
 	 */
 	private int getLabelColor(TransportRoute transportRoute) {
-		TransportType transportType = transportRoute.getType();
+		TransportType transportType = transportRoute == null ? null : transportRoute.getType();
 
 		if (transportType == null) {
 			return getResources().getColor(R.color.black);
