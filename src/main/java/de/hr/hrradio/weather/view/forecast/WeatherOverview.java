@@ -232,6 +232,7 @@ public class WeatherOverview extends LayoutRessourceView implements InjectableVi
         contentContainerTodayAndTomorrow.removeAllViews();
 
         Forecast forecast = getForecast(city.getKey());
+        if (forecast == null) return;
 
         Day todayDay = getDay(forecast, "today");
         addDayToView(todayDay, contentContainerTodayAndTomorrow);
@@ -242,17 +243,22 @@ public class WeatherOverview extends LayoutRessourceView implements InjectableVi
         Day trendDay = getDay(forecast, "trend");
         LinearLayout trendTemperatureLineContainer = (LinearLayout) findViewById(R.id.trendTemperatureLineContainer);
         trendTemperatureLineContainer.removeAllViews();
-        trendTemperatureLineContainer.addView(createTemperatureLine(trendDay, true));
-        ((WeatherIcon) findViewById(R.id.ivTrendIcon)).bindData(trendDay.getIcon().get(0));
+        if (trendDay != null) {
+            trendTemperatureLineContainer.addView(createTemperatureLine(trendDay, true));
+            ((WeatherIcon) findViewById(R.id.ivTrendIcon)).bindData(trendDay.getIcon().get(0));
+        }
 
         Day extendedTrendDay = getDay(forecast, "extendedTrend");
         LinearLayout extendedTrendTemperatureLineContainer = (LinearLayout) findViewById(R.id.extendedTrendTemperatureLineContainer);
         extendedTrendTemperatureLineContainer.removeAllViews();
-        extendedTrendTemperatureLineContainer.addView(createTemperatureLine(extendedTrendDay, true));
-        ((WeatherIcon) findViewById(R.id.ivExtendedTrendIcon)).bindData(extendedTrendDay.getIcon().get(0));
+        if (extendedTrendDay != null) {
+            extendedTrendTemperatureLineContainer.addView(createTemperatureLine(extendedTrendDay, true));
+            ((WeatherIcon) findViewById(R.id.ivExtendedTrendIcon)).bindData(extendedTrendDay.getIcon().get(0));
+        }
     }
 
     private void addDayToView(Day day, LinearLayout contentContainer) {
+        if (day == null) return;
         contentContainer.addView(createTemperatureLine(day, false));
 
         // Inflated with the parent for layout params but not attached, so it is added after its
@@ -389,7 +395,9 @@ public class WeatherOverview extends LayoutRessourceView implements InjectableVi
             // Must be stored before selectPreferenceCity, because binding a city reads forecasts
             // from this field.
             WeatherOverview.this.weather = weather;
-            selectPreferenceCity();
+            if (weather != null) {
+                selectPreferenceCity();
+            }
             scrollView.setVisibility(weather != null ? View.VISIBLE : View.INVISIBLE);
         }
 
