@@ -215,7 +215,7 @@ public class DocumentPagerActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(Host.runUntil(() -> !youtube.isDSGVOInfoMode(), 2_000));
         WebView player = Host.find(youtube, WebView.class);
-        String page = shadowOf(player).getLastLoadData().data;
+        String page = shadowOf(player).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("videoId: 'radweg-demo'") && page.contains("Android.onPlayerReady()"));
         Object bridge = shadowOf(player).getJavascriptInterface("Android");
         Method onPlayerReady = bridge.getClass().getMethod("onPlayerReady");

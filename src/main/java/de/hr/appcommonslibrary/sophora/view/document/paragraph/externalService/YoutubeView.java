@@ -1,5 +1,6 @@
 package de.hr.appcommonslibrary.sophora.view.document.paragraph.externalService;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -103,7 +104,11 @@ public class YoutubeView extends FrameLayout implements RessourceAllocator, WebC
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					getContext().startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+					try {
+						getContext().startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+					} catch (ActivityNotFoundException e) {
+						// no app handles this link
+					}
 				}
 				return true;
 			}
@@ -111,7 +116,11 @@ public class YoutubeView extends FrameLayout implements RessourceAllocator, WebC
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				getContext().startActivity(intent);
+				try {
+					getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no app handles this link
+				}
 				return true;
 			}
 		});
@@ -161,7 +170,7 @@ public class YoutubeView extends FrameLayout implements RessourceAllocator, WebC
 					.replaceAll("--height--", String.valueOf(heightDp))
 					.replace("--videoId--", TextUtils.htmlEncode(Uri.encode(externalServiceTeaser.getServiceParameter().getId())));
 
-			webView.loadData(youtubeHtmlContent, "text/html", "UTF-8");
+			webView.loadDataWithBaseURL(null, youtubeHtmlContent, "text/html", "UTF-8", null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
