@@ -18,6 +18,7 @@ import de.hr.hrradio.base.view.Reloadable
 import de.hr.hrradio.base.view.RootActivity
 import de.hr.hrradio.base.view.RootFragment
 import de.hr.hrradio.base.view.Scrollable
+import de.hr.hrradio.commons.constants.ViewConstants
 import de.hr.hrradio.commons.radiostations.RadioStationManager
 import de.hr.hrradio.commons.radiostations.RadioStationManager.RadioStationManagerListener
 import de.hr.hrradio.commons.radiostations.Station
@@ -85,7 +86,7 @@ class RadioFragment : Fragment(), RootFragment, Scrollable, Reloadable {
         super.onResume()
         pageItems.forEach {
             // Pages without a dataLoadingManager are skipped, since a null result is not true.
-            if (it.dataLoadingManager?.isDataStale(15) == true) {
+            if (it.dataLoadingManager?.isDataStale(ViewConstants.DATA_STALE_LIMIT_IN_MIN) == true) {
                 it.reload()
             }
         }

@@ -14,6 +14,7 @@ import de.hr.appcommonslibrary.view.util.DpPixelUtil;
 import de.hr.hrradio.R;
 import de.hr.hrradio.base.view.RootActivity;
 import de.hr.hrradio.base.view.Scrollable;
+import de.hr.hrradio.commons.constants.ViewConstants;
 import de.hr.hrradio.commons.radiostations.Station;
 import de.hr.hrradio.commons.uicommons.ToolbarScrollHandler;
 
@@ -76,7 +77,7 @@ public class TeaserListView extends LayoutRessourceView implements Scrollable {
      */
     private void initRecyclerView() {
         // padding
-        recyclerView.setPadding(0, 0, 0, dpPixelUtil.dpToPx(150));
+        recyclerView.setPadding(0, 0, 0, dpPixelUtil.dpToPx(ViewConstants.BOTTOM_PADDING_FOR_CONTROLS_DP));
 
         // set fixed size to increase performance
         recyclerView.setHasFixedSize(true);

@@ -22,6 +22,7 @@ import de.hr.hrradio.MyApplication;
 import de.hr.hrradio.R;
 import de.hr.hrradio.base.view.PageItem;
 import de.hr.hrradio.base.view.RootActivity;
+import de.hr.hrradio.commons.constants.ViewConstants;
 import de.hr.hrradio.commons.radiostations.RadioStationManager;
 import de.hr.hrradio.commons.radiostations.Station;
 import de.hr.hrradio.commons.tracking.WandaLevel2;
@@ -150,7 +151,7 @@ public class EpgView extends LayoutRessourceView implements PageItem {
 		// Room for the toolbar, tabs and the day chooser below them. Example: 56 px toolbar, 48 px
 		// tabs and density 1 give 182.
 		int topPaddingPx = getToolbarAndTabHeight() + dpPixelUtil.dpToPx(78);
-		int bottomPaddingPx = dpPixelUtil.dpToPx(150);
+		int bottomPaddingPx = dpPixelUtil.dpToPx(ViewConstants.BOTTOM_PADDING_FOR_CONTROLS_DP);
 
 		recyclerView.setPadding(recyclerView.getPaddingLeft(),
 				topPaddingPx,

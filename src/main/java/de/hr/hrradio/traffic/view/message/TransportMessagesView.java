@@ -21,6 +21,7 @@ import de.hr.appcommonslibrary.view.util.WindowUtil;
 import de.hr.hrradio.R;
 import de.hr.hrradio.base.view.RootActivity;
 import de.hr.hrradio.base.view.Scrollable;
+import de.hr.hrradio.commons.constants.ViewConstants;
 import de.hr.hrradio.commons.radiostations.RadioStationManager;
 import de.hr.hrradio.commons.uicommons.ToolbarScrollHandler;
 import de.hr.hrradio.commons.uicommons.util.TabletSupportUtil;
@@ -132,7 +133,7 @@ public class TransportMessagesView extends LayoutRessourceView implements Inject
     private void initRecyclerView() {
         // Top padding is twice the toolbar height and bottom padding is 150dp. For example, a 56px
         // toolbar gives 112px on top.
-        recyclerView.setPadding(0, windowUtil.getNavigationToolbarHeightInPx() * 2, 0, dpPixelUtil.dpToPx(150));
+        recyclerView.setPadding(0, windowUtil.getNavigationToolbarHeightInPx() * 2, 0, dpPixelUtil.dpToPx(ViewConstants.BOTTOM_PADDING_FOR_CONTROLS_DP));
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
