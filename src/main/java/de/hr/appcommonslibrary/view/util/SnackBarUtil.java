@@ -11,7 +11,6 @@ public class SnackBarUtil {
                 rootView,
                 snackText,
                 Snackbar.LENGTH_LONG);
-        View mView = mSnackBar.getView();
         mSnackBar.show();
     }
 
@@ -20,7 +19,6 @@ public class SnackBarUtil {
                 rootView,
                 snackText,
                 duration);
-        View mView = mSnackBar.getView();
         // Snackbar hides the action button when the listener is null. The no-op listener keeps the
         // button visible and still lets a tap dismiss the bar.
         if (actionButtonListener != null) {

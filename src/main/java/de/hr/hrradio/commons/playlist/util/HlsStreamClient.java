@@ -84,7 +84,7 @@ public class HlsStreamClient {
             // startTimeUs is in microseconds, so dividing by 1000 gives milliseconds; e.g.
             // 1_600_000_000_000_000 µs becomes 1_600_000_000_000 ms, and the player position is
             // added to that.
-            final Date positionDate = new Date((long)(hlsManifest.mediaPlaylist.startTimeUs / 1000) + meassurePlayer.getCurrentPosition());
+            final Date positionDate = new Date(hlsManifest.mediaPlaylist.startTimeUs / 1000 + meassurePlayer.getCurrentPosition());
             Log.d(LOG_TAG, "Uhrzeit im Stream ist "+positionDate);
             final Long streamDelay = System.currentTimeMillis() - positionDate.getTime();
             meassurement.meassuredStreamDelayMs(streamDelay);
