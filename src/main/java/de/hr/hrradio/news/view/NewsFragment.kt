@@ -125,16 +125,10 @@ class NewsFragment : Fragment(), RootFragment, InjectableView, Scrollable, Reloa
     }
 
     override fun onDestroyView() {
-        // Each new view adds its own listener in initRadioStationManager.
+        // This pairs with addListener in initRadioStationManager, which each new view runs, so the
+        // singleton stops calling back into this fragment.
         RadioStationManager.getInstance().removeListener(radioStationListener)
         super.onDestroyView()
-    }
-
-    override fun onDestroy() {
-        // This pairs with addListener in initRadioStationManager, so the singleton stops calling
-        // back into this fragment.
-        RadioStationManager.getInstance().removeListener(radioStationListener)
-        super.onDestroy()
     }
 
 
