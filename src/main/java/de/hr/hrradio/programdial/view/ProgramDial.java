@@ -25,6 +25,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import de.hr.hrradio.MyApplication;
 import de.hr.hrradio.R;
 import de.hr.hrradio.commons.audiostreaming.controller.AudioPlaybackController;
 import de.hr.hrradio.commons.audiostreaming.service.PlaybackStateUtil;
@@ -102,7 +103,8 @@ public class ProgramDial extends FrameLayout {
 
     /**
      * The controller is assigned before init() because init() registers a listener on it and
-     * builds player views with it, unless reduced mode is active.
+     * builds player views with it, unless reduced mode is active. Inflated from a layout, the
+     * dial takes the controller that the application holds.
      */
     public ProgramDial(Context context, AudioPlaybackController audioPlaybackController) {
         super(context);
@@ -113,16 +115,19 @@ public class ProgramDial extends FrameLayout {
 
     public ProgramDial(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.audioPlaybackController = ((MyApplication) context.getApplicationContext()).getAudioPlaybackController();
         init();
     }
 
     public ProgramDial(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.audioPlaybackController = ((MyApplication) context.getApplicationContext()).getAudioPlaybackController();
         init();
     }
 
     public ProgramDial(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.audioPlaybackController = ((MyApplication) context.getApplicationContext()).getAudioPlaybackController();
         init();
     }
 

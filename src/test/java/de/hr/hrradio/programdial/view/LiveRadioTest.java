@@ -37,6 +37,7 @@ import de.hr.hrradio.commons.radiostations.Station;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -125,6 +126,8 @@ public class LiveRadioTest {
         launch();
         Station station = RadioStationManager.getInstance().getSelectedStation();
         assertEquals(station.getTitle() + " Livestream starten", playButton());
+        // A dial inflated from a layout follows the app's player as the activity's own does.
+        ProgramDial inflated = new ProgramDial(activity(), Robolectric.buildAttributeSet().build());
 
         boolean[] spinnerWhileBuffering = new boolean[1];
         ((MyApplication) activity().getApplication()).getAudioPlaybackController().addListener(new AudioPlaybackController.AudioPlaybackListener() {
@@ -148,6 +151,8 @@ public class LiveRadioTest {
                 && miniPlayer().findViewById(R.id.progressBar).getVisibility() == View.GONE, 20_000));
         assertTrue(spinnerWhileBuffering[0]);
         assertEquals("Position im Stream: LIVE", Host.find(dial(), PlayerStateTextView.class).getText().toString());
+        assertEquals("Position im Stream: LIVE", Host.find(inflated, PlayerStateTextView.class).getText().toString());
+        inflated.releaseRessources();
 
         Notification notification = notification();
         assertNotNull(notification);
