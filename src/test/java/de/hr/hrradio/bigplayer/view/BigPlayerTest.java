@@ -141,6 +141,10 @@ public class BigPlayerTest {
             public void backToLive() {
             }
         });
+        // A step back before anything plays (as any media controller may send it) leaves the player idle.
+        ((MyApplication) activity().getApplication()).getAudioPlaybackController().stepBackward(10);
+        Host.run(500);
+        assertFalse(state() == PlayerDevice.State.PLAYING);
         play.performClick();
         assertTrue(Host.runUntil(() -> state() == PlayerDevice.State.PLAYING && text(player, R.id.statusTextView).equals("Position im Stream: LIVE")
                 && player.findViewById(R.id.progressBar).getVisibility() == View.GONE, 20_000));

@@ -332,8 +332,10 @@ public class PlayerDevice implements MediaPlayer.Listener {
     public void stepBackward(int seconds) {
         Log.i(LOG_TAG, "step backward");
         // Seconds become negative milliseconds, e.g. 15 gives -15000. Works live as well as
-        // time-shifted.
-        mediaPlayer.step(-(seconds * 1000));
+        // time-shifted; without a player there is nothing to step.
+        if (mediaPlayer != null) {
+            mediaPlayer.step(-(seconds * 1000));
+        }
     }
 
     /**
