@@ -60,7 +60,7 @@ class MoreFragment : PreferenceFragmentCompat(), RootFragment, RadioStationManag
         // fragment container.
         view?.setPadding(sidePadding, navigationToolbarHeight, sidePadding, bottomPadding)
 
-        addTabletSupport()
+        addTabletSupport(view)
 
         return view
     }
@@ -105,8 +105,8 @@ class MoreFragment : PreferenceFragmentCompat(), RootFragment, RadioStationManag
         (context as? RootActivity)?.setToolbarWidth(ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
-    private fun addTabletSupport() {
-        view?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+    private fun addTabletSupport(rootView: View?) {
+        rootView?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 val view = view
                 // The listener removes itself on the first layout, so the large-screen spacing is

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -238,6 +239,16 @@ public class MoreFragmentTest {
         icon.setBounds(0, 0, 48, 48);
         icon.draw(new Canvas(bitmap));
         return bitmap.getPixel(24, 24);
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void onALargeScreenTheListKeepsTo800dpInTheMiddle() {
+        openMore(false);
+        Host.run(500);
+        View list = more().getView();
+        assertEquals(list.getPaddingLeft(), list.getPaddingRight());
+        assertEquals(800, list.getWidth() - list.getPaddingLeft() - list.getPaddingRight());
     }
 
     @Test
