@@ -51,10 +51,11 @@ public class RadioTimelineWrapper {
             RadioTimelineWrapper compare = (RadioTimelineWrapper)obj;
 
             // Teasers match on Sophora id plus start time, so the same show in another slot is a
-            // different entry.
+            // different entry. With state, the live flag must match too.
             if (radioProgramTeaser != null && compare.getRadioProgramTeaser() != null) {
                 return Objects.equals(radioProgramTeaser.getSophoraId(), compare.getRadioProgramTeaser().getSophoraId())
-                        && Objects.equals(radioProgramTeaser.getStartingMs(), compare.getRadioProgramTeaser().getStartingMs());
+                        && Objects.equals(radioProgramTeaser.getStartingMs(), compare.getRadioProgramTeaser().getStartingMs())
+                        && (ignoreState || radioProgramTeaser.isLive() == compare.getRadioProgramTeaser().isLive());
             }
             if (this.radioTrack != null && compare.getRadioTrack() != null) {
                 if (ignoreState) {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
+import de.hr.appcommonslibrary.sophora.model.teaser.RadioProgramTeaser;
 import de.hr.hrradio.Host;
 import de.hr.hrradio.MyApplication;
 import de.hr.hrradio.R;
@@ -42,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -187,6 +189,20 @@ public class LiveTimelineTest {
         assertEquals(0f, wave.getProgress(), 0f);
         play();
         assertTrue(Host.runUntil(() -> ((LottieAnimationView) row(Track::isActive).findViewById(R.id.playAnimationView)).getProgress() > 0, 5_000));
+    }
+
+    @Test
+    public void aSyncThatEndsTheLiveProgrammeShowsItAsAPastOne() {
+        launch();
+        RadioProgramTeaser live = rows().get(0).getRadioProgramTeaser();
+        RadioProgramTeaser ended = new RadioProgramTeaser();
+        ended.setSophoraId(live.getSophoraId());
+        ended.setStartingMs(live.getStartingMs());
+        ended.setEndingMs(System.currentTimeMillis() - 1);
+        List<RadioTimelineWrapper> sync = new ArrayList<>(rows());
+        sync.set(0, new RadioTimelineWrapper(ended));
+        ((TimelineAdapter) list().getAdapter()).syncRadioTimelineWrappers(sync);
+        assertEquals(TimelineAdapter.ViewType.RADIO_PROGRAM_SMALL, list().getAdapter().getItemViewType(0));
     }
 
     @Test
