@@ -191,9 +191,9 @@ class TrafficFragment : Fragment(), Reloadable, Scrollable, RootFragment {
     private fun trackPI() {
         (activity?.application as? MyApplication)?.tracking?.let { tracking ->
             if (viewPager?.currentItem == 0) {
-                tracking.trackPageImpression(WandaLevel2.TRANSPORT.level2Value, "Overview", null, "index")
-            } else if (viewPager?.currentItem == 1) {
                 tracking.trackPageImpression(WandaLevel2.TRANSPORT.level2Value, "Favorites", null, "index")
+            } else if (viewPager?.currentItem == 1) {
+                tracking.trackPageImpression(WandaLevel2.TRANSPORT.level2Value, "Overview", null, "index")
             }
         }
     }

@@ -75,7 +75,7 @@ public class TrackingTest {
         Host.run(500);
         Object[][] screens = {
                 {R.id.navigation_weather, WeatherFragment.class, "level2=3 page=Forecast::index"},
-                {R.id.navigation_traffic, TrafficFragment.class, "level2=2 page=Overview::index"},
+                {R.id.navigation_traffic, TrafficFragment.class, "level2=2 page=Favorites::index"},
                 {R.id.navigation_news, NewsFragment.class, "level2=5 page=News::index"},
                 {R.id.navigation_home, RadioFragment.class, "level2=1 page=Timeline::index"},
                 {R.id.navigation_more, MoreFragment.class, "level2=4 page=Settings::index"},
